@@ -271,7 +271,6 @@ public class Login extends ActionBarActivity {
             @Override
             public void onClick(View view) {
                 if (cd.isConnectingToInternet()) {
-                    Tools.showLoadingDialog(Login.this);
                     String name = fullName.getText().toString(),
                             mail = email.getText().toString(),
                             content = reportContent.getText().toString();
@@ -289,6 +288,7 @@ public class Login extends ActionBarActivity {
                         params.put("full_name", name);
                         params.put("email", mail);
                         params.put("content", content);
+                        Tools.showLoadingDialog(Login.this);
                         CustomRequest request = new CustomRequest(Login.this, "report", params, new CustomRequest.ResponseAction() {
                             @Override
                             public void onResponseAction(JSONObject data) {

@@ -580,7 +580,6 @@ public class TopBoard extends SideBarActivity {
                             specialOffer.startAnimation(animation);
                             specialOffer.setVisibility(View.VISIBLE);
                         }
-                        getNextVitrinItem();
                     } catch (JSONException e) {
                         Log.e("Response Error _ " + parent.getClass().getSimpleName(), "----" + e.getMessage());
                     }
@@ -755,8 +754,10 @@ public class TopBoard extends SideBarActivity {
                         if (response.getBoolean("status")) {
                             JSONArray jsonArray = response.getJSONArray("value");
 
-                            if (jsonArray.length() == 0)
+                            if (jsonArray.length() == 0) {
+                                getNextVitrinItem();
                                 return;
+                            }
 
                             // With a single competition, the arrows would have nothing to move to.
                             if (jsonArray.length() == 1)
@@ -847,8 +848,10 @@ public class TopBoard extends SideBarActivity {
                     try {
                         if (response.getBoolean("status")) {
                             JSONArray jsonArray = response.getJSONArray("value");
-                            if (jsonArray.length() == 0)
+                            if (jsonArray.length() == 0) {
+                                getNextVitrinItem();
                                 return;
+                            }
 
                             // With a single tip, the arrows would have nothing to flip to.
                             if (jsonArray.length() == 1) {

@@ -262,9 +262,8 @@ public class BasketTab extends Fragment
           {
             ContentValues contentValues = new ContentValues();
             contentValues.put("name", productName);
-            // The amount is stored as an integer, so text that is not a whole number makes
-            // parseInt throw here.
-            contentValues.put("amount", Integer.parseInt(amount));
+            // The amount is stored as typed, so fractions such as "0.5" are kept.
+            contentValues.put("amount", amount);
             contentValues.put("amount_unit", amountUnit);
 
             int result = db.updateBasketItem(contentValues, basketItem.getId());

@@ -615,6 +615,7 @@ public class MealPlanTab extends Fragment {
 				final int meal = object.getInt("m") - 1;
 				final int recipeId = object.getInt("id");
 				final int itemId = object.getInt("item_id");
+				final boolean food = object.getString("type").equals("food");
 				((TextView) parents[meal].findViewById(R.id.suitable_for))
 						.setText(object.getString("suitable_for"));
 				HorizontalScrollView scrollView = (HorizontalScrollView) parents[meal]
@@ -636,10 +637,10 @@ public class MealPlanTab extends Fragment {
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								// Every by-date item opens Recipe, whatever its type.
+								// An ingredient opens Ingredient, a recipe opens Recipe.
 								Intent intent = new Intent(getActivity(),
-										Recipe.class);
-								intent.putExtra("recipe_id", recipeId);
+										food ? Ingredient.class : Recipe.class);
+								intent.putExtra(food ? "ingredient_id" : "recipe_id", recipeId);
 								getActivity().startActivity(intent);
 							}
 						});
@@ -675,7 +676,7 @@ public class MealPlanTab extends Fragment {
 														params.put("date",
 																selectedDate);
 														params.put("m",
-																meal + "");
+																(meal + 1) + "");
 														params.put("item_id",
 																itemId + "");
 														CustomRequest req = new CustomRequest(

@@ -541,7 +541,7 @@ public class EditProfile extends ActionBarActivity {
                             sp.editor.putString("foodlist_password", password.getText().toString());
 
                         if (!avatar.equals(""))
-                            sp.editor.putString("profile_image", imageUrl);
+                            sp.editor.putString("profile_image", avatar);
 
                         sp.editor.putString("foodlist_username", email.getText().toString());
                         sp.editor.putString("f_name", f_name.getText().toString());

@@ -232,18 +232,18 @@ public class RecipeNutritionalValueTab extends Fragment {
             String exercise_text = String.format(getString(R.string.exercise_text), "" + totalEnergy);
             ((TextView) exercise.findViewById(R.id.produced_calorie)).setText(exercise_text);
 
-            // Minutes = kcal / (MET × bodyWeight / 200), truncated by the int cast. Example: 500
-            // kcal walking at 70 kg gives 500 / (3.8 × 70 / 200) = 500 / 1.33 ≈ 375 minutes.
-            int walking_duration = (int) (totalEnergy / (MET_WALKING * (float) bodyWeight / 200.0f));
+            // Minutes = kcal / (MET × 3.5 × bodyWeight / 200), truncated by the int cast. Example:
+            // 500 kcal walking at 70 kg gives 500 / (3.8 × 3.5 × 70 / 200) = 500 / 4.655 ≈ 107 minutes.
+            int walking_duration = (int) (totalEnergy / (MET_WALKING * 3.5f * (float) bodyWeight / 200.0f));
             ((TextView) exercise.findViewById(R.id.walking_duration)).setText(walking_duration + " " + getString(R.string.minutes));
 
-            int running_duration = (int) (totalEnergy / (MET_RUNNING * (float) bodyWeight / 200.0f));
+            int running_duration = (int) (totalEnergy / (MET_RUNNING * 3.5f * (float) bodyWeight / 200.0f));
             ((TextView) exercise.findViewById(R.id.running_duration)).setText(running_duration + " " + getString(R.string.minutes));
 
-            int swimming_duration = (int) (totalEnergy / (MET_SWIMMING * (float) bodyWeight / 200.0f));
+            int swimming_duration = (int) (totalEnergy / (MET_SWIMMING * 3.5f * (float) bodyWeight / 200.0f));
             ((TextView) exercise.findViewById(R.id.swimming_duration)).setText(swimming_duration + " " + getString(R.string.minutes));
 
-            int biking_duration = (int) (totalEnergy / (MET_BIKING * (float) bodyWeight / 200.0f));
+            int biking_duration = (int) (totalEnergy / (MET_BIKING * 3.5f * (float) bodyWeight / 200.0f));
             ((TextView) exercise.findViewById(R.id.biking_duration)).setText(biking_duration + " " + getString(R.string.minutes));
 
             ((TextView) nutritionalValues.findViewById(R.id.nut_energy)).setText((nutr_val_list.getAsFloat("t_energy") * scale) + getString(R.string.kilo_calorie));

@@ -69,6 +69,7 @@ public class IngredientSearchResult extends ActionBarActivity implements AbsList
     listView.setAdapter(adapter);
     listView.setDivider(null);
     listView.setDividerHeight(0);
+    listView.setOnScrollListener(this);
     Intent intent = getIntent();
     searchMethod = intent.getStringExtra("searchMethod");
     postOption = intent.getStringExtra("postOption");

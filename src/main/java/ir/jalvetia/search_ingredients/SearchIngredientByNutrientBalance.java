@@ -130,12 +130,12 @@ public class SearchIngredientByNutrientBalance extends Fragment {
             nutrientsList.remove(obj);
             // The height goes down by the same amount that adding an item raised it, so adding and
             // deleting stay balanced.
-            searchInstance.tab_0_height -= Tools.getDPI(nutrientItemHeight, metrics);
-            searchInstance.params.height = Tools.getDPI(searchInstance.tab_0_height, metrics);
+            searchInstance.tab_0_height -= nutrientItemHeight;
+            searchInstance.params.height = searchInstance.tab_0_height;
           }
         });
-        searchInstance.tab_0_height += Tools.getDPI(nutrientItemHeight, metrics);
-        searchInstance.params.height = Tools.getDPI(searchInstance.tab_0_height, metrics);
+        searchInstance.tab_0_height += nutrientItemHeight;
+        searchInstance.params.height = searchInstance.tab_0_height;
         nutrientItemsContainer.addView(nutrientItem);
       }
     } catch (JSONException e) {

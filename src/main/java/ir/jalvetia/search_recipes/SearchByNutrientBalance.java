@@ -137,14 +137,14 @@ public class SearchByNutrientBalance extends Fragment{
 					nutrientsList.remove(obj);
 					// This subtracts the same amount that was added when the row was created, so
 					// adding and then deleting a row restores the previous height.
-					searchInstance.tab_0_height -= Tools.getDPI(nutrientItemHeight, metrics);
-					searchInstance.params.height = Tools.getDPI(searchInstance.tab_0_height, metrics);
+					searchInstance.tab_0_height -= nutrientItemHeight;
+					searchInstance.params.height = searchInstance.tab_0_height;
 				}
 			});
 			// Updating params.height directly resizes the host's ViewPager, since params is the
 			// pager's own LayoutParams object.
-			searchInstance.tab_0_height += Tools.getDPI(nutrientItemHeight, metrics);
-			searchInstance.params.height = Tools.getDPI(searchInstance.tab_0_height, metrics);
+			searchInstance.tab_0_height += nutrientItemHeight;
+			searchInstance.params.height = searchInstance.tab_0_height;
 			nutrientItemsContainer.addView(nutrientItem);
 		 } catch (JSONException e) {
 			 e.printStackTrace();

@@ -138,7 +138,7 @@ public class SearchByNutrientPercent extends Fragment {
 				}else { //diff<0
 					int x = s2.getProgress()-(diff/2);
 					if (x>100){
-						s1.setProgress(s2.getProgress()+x-100-(diff/2));
+						s1.setProgress(s1.getProgress()+x-100-(diff/2));
 						s2.setProgress(100);
 					}else {
 						s1.setProgress(s1.getProgress()-(diff/2));
@@ -158,7 +158,7 @@ public class SearchByNutrientPercent extends Fragment {
 				}else { //diff<0 
 					int x = s2.getProgress()-(diff/2);						
 					if (x>100){								
-						s1.setProgress(s2.getProgress()+x-100-((diff-1)/2));
+						s1.setProgress(s1.getProgress()+x-100-((diff-1)/2));
 						s2.setProgress(100);
 					}else {
 						s1.setProgress(s1.getProgress()-(diff/2));
