@@ -1081,6 +1081,17 @@ public class TopBoard extends SideBarActivity {
             }
         }
 
+        // One competition page. The support library adds only public static fragment classes.
+        public static class CompetitionPage extends Fragment {
+            CompetitionSlidePagerAdapter adapter;
+            int position;
+
+            @Override
+            public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+                return adapter.createPage(inflater, position);
+            }
+        }
+
         /**
          * Serves one page fragment per competition, reading the list it shares with
          * loadCompetitions. It must be built with the child fragment manager, because the pager
@@ -1099,11 +1110,15 @@ public class TopBoard extends SideBarActivity {
 
             @Override
             public Fragment getItem(final int position) {
-                // The anonymous page fragment captures position and reads competitions when its
-                // view is created. The list must still hold that index at that time.
-                final Fragment fragment = new Fragment() {
-                    @Override
-                    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+                CompetitionPage page = new CompetitionPage();
+                page.adapter = this;
+                page.position = position;
+                return page;
+            }
+
+            // The page reads competitions when its view is created. The list must still hold that
+            // index at that time.
+            View createPage(LayoutInflater inflater, final int position) {
                         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.vitrin_competition_content, null);
                         final Competition competition = competitions.get(position);
                         ((TextView) viewGroup.findViewById(R.id.competition_title)).setText(competition.title);
@@ -1158,9 +1173,6 @@ public class TopBoard extends SideBarActivity {
                         });
 
                         return viewGroup;
-                    }
-                };
-                return fragment;
             }
 
             @Override
