@@ -1119,60 +1119,60 @@ public class TopBoard extends SideBarActivity {
             // The page reads competitions when its view is created. The list must still hold that
             // index at that time.
             View createPage(LayoutInflater inflater, final int position) {
-                        ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.vitrin_competition_content, null);
-                        final Competition competition = competitions.get(position);
-                        ((TextView) viewGroup.findViewById(R.id.competition_title)).setText(competition.title);
-                        ((TextView) viewGroup.findViewById(R.id.competition_host)).setText(getString(R.string.hosted_by) + competition.host);
+                ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.vitrin_competition_content, null);
+                final Competition competition = competitions.get(position);
+                ((TextView) viewGroup.findViewById(R.id.competition_title)).setText(competition.title);
+                ((TextView) viewGroup.findViewById(R.id.competition_host)).setText(getString(R.string.hosted_by) + competition.host);
 
-                        LinearLayout awardsContainer = viewGroup.findViewById(R.id.awards_container);
-                        String screenWidth = parent.sp.getFromPreferences("ScreenWidth");
-                        int awardWidth = 150;
-                        if (!screenWidth.equals(""))
-                            awardWidth = Integer.parseInt(screenWidth) / 3 - 25;
+                LinearLayout awardsContainer = viewGroup.findViewById(R.id.awards_container);
+                String screenWidth = parent.sp.getFromPreferences("ScreenWidth");
+                int awardWidth = 150;
+                if (!screenWidth.equals(""))
+                    awardWidth = Integer.parseInt(screenWidth) / 3 - 25;
 
-                        try {
-                            JSONArray rewards = new JSONArray(competition.rewards);
-                            // At most three rewards are shown; any more in the array are left out.
-                            int limit = rewards.length() > 3 ? 3 : rewards.length();
-                            for (int i = 0; i < limit; i++) {
-                                JSONObject obj = rewards.getJSONObject(i);
-                                ViewGroup awardParent = (ViewGroup) inflater.inflate(R.layout.vitrin_competition_reward, null);
-                                ViewGroup awardContainer = awardParent.findViewById(R.id.container);
-                                ((LinearLayout.LayoutParams)awardContainer.getLayoutParams()).width = awardWidth;
-                                NetworkImageView image = awardParent.findViewById(R.id.reward_image);
-                                image.setImageUrl(obj.getString("reward_pic"), imageLoader);
-                                ((TextView) awardParent.findViewById(R.id.reward_text)).setText(getString(R.string.reward_for_grade) + obj.getString("rate"));
+                try {
+                    JSONArray rewards = new JSONArray(competition.rewards);
+                    // At most three rewards are shown; any more in the array are left out.
+                    int limit = rewards.length() > 3 ? 3 : rewards.length();
+                    for (int i = 0; i < limit; i++) {
+                        JSONObject obj = rewards.getJSONObject(i);
+                        ViewGroup awardParent = (ViewGroup) inflater.inflate(R.layout.vitrin_competition_reward, null);
+                        ViewGroup awardContainer = awardParent.findViewById(R.id.container);
+                        ((LinearLayout.LayoutParams)awardContainer.getLayoutParams()).width = awardWidth;
+                        NetworkImageView image = awardParent.findViewById(R.id.reward_image);
+                        image.setImageUrl(obj.getString("reward_pic"), imageLoader);
+                        ((TextView) awardParent.findViewById(R.id.reward_text)).setText(getString(R.string.reward_for_grade) + obj.getString("rate"));
 
-                                awardsContainer.addView(awardParent);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        awardsContainer.addView(awardParent);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
 
-                        viewGroup.findViewById(R.id.read_rest).setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // The intent carries every competition field, including the raw
-                                // rewards JSON and the remaining time, for CompetitionActivity to
-                                // show.
-                                Intent intent = new Intent(mActivity, CompetitionActivity.class);
-                                intent.putExtra("title", competition.title);
-                                intent.putExtra("host", competition.host);
-                                intent.putExtra("content", competition.content);
-                                intent.putExtra("link", competition.link);
-                                intent.putExtra("image", competition.image);
-                                intent.putExtra("sponsors", competition.sponsors);
-                                intent.putExtra("rewards", competition.rewards);
-                                intent.putExtra("days", competition.days);
-                                intent.putExtra("hours", competition.hours);
-                                intent.putExtra("minutes", competition.minutes);
-                                startActivity(intent);
-                                mActivity.overridePendingTransition(R.anim.nude, R.anim.right_slide_in);
+                viewGroup.findViewById(R.id.read_rest).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The intent carries every competition field, including the raw
+                        // rewards JSON and the remaining time, for CompetitionActivity to
+                        // show.
+                        Intent intent = new Intent(mActivity, CompetitionActivity.class);
+                        intent.putExtra("title", competition.title);
+                        intent.putExtra("host", competition.host);
+                        intent.putExtra("content", competition.content);
+                        intent.putExtra("link", competition.link);
+                        intent.putExtra("image", competition.image);
+                        intent.putExtra("sponsors", competition.sponsors);
+                        intent.putExtra("rewards", competition.rewards);
+                        intent.putExtra("days", competition.days);
+                        intent.putExtra("hours", competition.hours);
+                        intent.putExtra("minutes", competition.minutes);
+                        startActivity(intent);
+                        mActivity.overridePendingTransition(R.anim.nude, R.anim.right_slide_in);
 
-                            }
-                        });
+                    }
+                });
 
-                        return viewGroup;
+                return viewGroup;
             }
 
             @Override
