@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 
 import org.json.JSONObject;
@@ -14,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ir.jalvetia.personal_plans.BasketItem;
 import ir.jalvetia.recipe.RecipeItem;
 import ir.jalvetia.recipe.RecipeListItem;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DBHelperTest {
 
     DBHelper db;
