@@ -12,6 +12,7 @@ import android.widget.TextView;
 import ir.jalvetia.R;
 import ir.jalvetia.adapter.PagerAdapter;
 import ir.jalvetia.database.DBHelper;
+import ir.jalvetia.network.AppController;
 import ir.jalvetia.util.ConnectionDetector;
 import ir.jalvetia.util.CustomViewPager;
 import ir.jalvetia.util.MySharedPreferences;
@@ -91,6 +92,12 @@ public class FavoriteRecipes extends ActionBarActivity implements TabHost.OnTabC
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.right_slide_in, R.anim.nude);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppController.getInstance().cancelPendingRequests("FavoriteRecipeCategory");
+        super.onDestroy();
     }
 
     @Override
