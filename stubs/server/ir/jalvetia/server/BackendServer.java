@@ -353,7 +353,9 @@ public class BackendServer {
         if (u == null) return fail();
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject rec : liked(u)) if (contains(rec.getString("name") + " " + rec.getString("keywords"), r.s("value"))) found.add(rec);
-        return ok(items(found, r.user));
+        JSONArray out = items(found, r.user);
+        for (JSONObject o : list(out)) o.put("food_style", byId("recipe_categories", o.getInt("food_style_id")).getString("name"));
+        return ok(out);
     }
 
     private JSONObject sync(Req r) throws Exception {
@@ -385,7 +387,7 @@ public class BackendServer {
     private JSONObject delMeal(Req r) throws Exception {
         JSONArray day = r.user == null ? null : r.user.getJSONObject("meal_plan").optJSONArray(r.s("date"));
         for (int i = 0; day != null && i < day.length(); i++)
-            if (day.getJSONObject(i).getInt("item_id") == r.i("item_id")) {
+            if (day.getJSONObject(i).getInt("item_id") == r.i("item_id") && day.getJSONObject(i).getInt("m") == r.i("m")) {
                 day.remove(i);
                 return ok(plan(r.user, r.s("date")));
             }
