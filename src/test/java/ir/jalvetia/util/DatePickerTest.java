@@ -39,7 +39,7 @@ public class DatePickerTest {
     }
 
     @Test
-    public void returnsThePickedDate() {
+    public void t4_returnsThePickedDate() {
         assertEquals("1365/7/30", result(pick(1370, 5, 12, new int[]{1365, 7, 30})));
     }
 
