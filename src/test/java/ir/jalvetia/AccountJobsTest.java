@@ -169,6 +169,9 @@ public class AccountJobsTest extends AppJobs {
         assertEquals(3, provinces.getCount());
         provinces.setSelection(1);
         waitFor(() -> "Shiraz".equals(cities.getItemAtPosition(0)));
+        // A spinner may report its selection twice: let a second cities reply land first.
+        Thread.sleep(500);
+        idle();
         cities.setSelection(1);
         click(signUp, R.id.birth_date);
         Intent pick = nextScreen();
