@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import ir.jalvetia.database.DBHelper;
@@ -98,6 +101,28 @@ public abstract class AppJobs {
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Picks a tab as its indicator's tap does. */
+    protected static void tab(Activity screen, int index) {
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        idle();
+    }
+
+    /** The view of the screen's page fragment of this type, or null. */
+    protected static View page(FragmentActivity screen, Class<?> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                return fragment.getView();
+        return null;
     }
 
     /** Logs in as the README's account through the Login screen, as a person would. */

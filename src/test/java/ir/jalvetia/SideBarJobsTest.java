@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -43,9 +42,6 @@ public class SideBarJobsTest extends AppJobs {
         idle();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static Intent next(Class<?> screen) {
         Intent intent = nextScreen();

@@ -8,14 +8,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import ir.jalvetia.AppJobs;
@@ -187,26 +185,12 @@ public class IngredientJobsTest extends AppJobs {
         return balance;
     }
 
-    private static View page(FragmentActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return f.getView();
-        return null;
-    }
 
-    /** Picks a tab as its indicator's tap does. */
-    private static void tab(Activity a, int i) {
-        ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-        idle();
-    }
 
     private static String name(ListView list, int i) {
         return ((IngredientListItem) list.getItemAtPosition(i)).getIngredientName();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static List<Integer> likedFoods() throws Exception {
         JSONArray liked = server.data().getJSONArray("users").getJSONObject(0).getJSONArray("liked_foods");

@@ -15,8 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -230,17 +228,7 @@ public class ProfileJobsTest extends AppJobs {
         return p;
     }
 
-    private static void tab(Activity a, int i) {
-        ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-        idle();
-    }
 
-    private static View page(FragmentActivity a, Class<? extends Fragment> tab) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (tab.isInstance(f))
-                return f.getView();
-        throw new AssertionError("no page " + tab.getSimpleName());
-    }
 
     private static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)

@@ -58,9 +58,6 @@ public class RecipeJobsTest extends AppJobs {
     private static final Class<?>[] TABS = {RecipeTab.class, RecipeIngredientsTab.class,
             RecipeNutritionalValueTab.class, RecipeGeneralInfoTab.class};
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static void pick(Dialog d, int position) {
         shadowOf((ListView) d.findViewById(android.R.id.list)).performItemClick(position);

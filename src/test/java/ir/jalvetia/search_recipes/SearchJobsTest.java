@@ -9,13 +9,11 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import ir.jalvetia.AppJobs;
@@ -168,16 +166,5 @@ public class SearchJobsTest extends AppJobs {
         return balance;
     }
 
-    private static View page(Search a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return f.getView();
-        return null;
-    }
 
-    /** Picks a tab as its indicator's tap does. */
-    private static void tab(Activity a, int i) {
-        ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-        idle();
-    }
 }

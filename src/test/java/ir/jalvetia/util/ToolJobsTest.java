@@ -48,9 +48,6 @@ public class ToolJobsTest extends AppJobs {
         });
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static Chronometer timer(int seconds) {
         return start(Chronometer.class, new Intent().putExtra("duration", seconds).putExtra("recipe_name", "Soup"));
