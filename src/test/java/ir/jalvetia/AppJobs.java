@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -123,6 +124,17 @@ public abstract class AppJobs {
             if (type.isInstance(fragment))
                 return fragment.getView();
         return null;
+    }
+
+    /** Adds a nutrient row on a search screen's nutrient balance tab, as its add button does. */
+    protected static View addNutrient(FragmentActivity screen, Class<?> balanceTab, int nutrient, int amount) {
+        View balance = page(screen, balanceTab);
+        ((Spinner) balance.findViewById(R.id.nutrient)).setSelection(nutrient);
+        ((Spinner) balance.findViewById(R.id.amount)).setSelection(amount);
+        idle();
+        balance.findViewById(R.id.add_btn).performClick();
+        idle();
+        return balance;
     }
 
     /** Logs in as the README's account through the Login screen, as a person would. */

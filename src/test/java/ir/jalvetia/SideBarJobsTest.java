@@ -42,7 +42,6 @@ public class SideBarJobsTest extends AppJobs {
         idle();
     }
 
-
     private static Intent next(Class<?> screen) {
         Intent intent = nextScreen();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

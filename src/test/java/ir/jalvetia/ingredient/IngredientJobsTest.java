@@ -8,12 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import ir.jalvetia.AppJobs;
@@ -132,7 +130,7 @@ public class IngredientJobsTest extends AppJobs {
         assertEquals(List.of("Spinach", "Lettuce", "Carrot", "Onion", "Cabbage"), results(found));
 
         tab(s, 0);
-        View balance = addNutrient(s, 2, 3);
+        View balance = addNutrient(s, SearchIngredientByNutrientBalance.class, 2, 3);
         assertTrue(shows(balance, "Protein  High"));
         balance.findViewById(R.id.search_btn).performClick();
         found = nextScreen();
@@ -156,7 +154,7 @@ public class IngredientJobsTest extends AppJobs {
         final SearchIngredients s = start(SearchIngredients.class);
         waitFor(() -> ((ViewPager) s.findViewById(R.id.viewpager)).getAdapter() != null);
         tab(s, 0);
-        addNutrient(s, 2, 3);
+        addNutrient(s, SearchIngredientByNutrientBalance.class, 2, 3);
         assertEquals(Tools.getDPI(350 + 32, s.getResources().getDisplayMetrics()),
                 s.findViewById(R.id.viewpager).getLayoutParams().height);
     }
@@ -175,22 +173,9 @@ public class IngredientJobsTest extends AppJobs {
         return names;
     }
 
-    private static View addNutrient(FragmentActivity s, int nutrient, int amount) {
-        View balance = page(s, SearchIngredientByNutrientBalance.class);
-        ((Spinner) balance.findViewById(R.id.nutrient)).setSelection(nutrient);
-        ((Spinner) balance.findViewById(R.id.amount)).setSelection(amount);
-        idle();
-        balance.findViewById(R.id.add_btn).performClick();
-        idle();
-        return balance;
-    }
-
-
-
     private static String name(ListView list, int i) {
         return ((IngredientListItem) list.getItemAtPosition(i)).getIngredientName();
     }
-
 
     private static List<Integer> likedFoods() throws Exception {
         JSONArray liked = server.data().getJSONArray("users").getJSONObject(0).getJSONArray("liked_foods");

@@ -228,8 +228,6 @@ public class ProfileJobsTest extends AppJobs {
         return p;
     }
 
-
-
     private static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)
             if (shows(list.getChildAt(i), text))

@@ -58,7 +58,6 @@ public class RecipeJobsTest extends AppJobs {
     private static final Class<?>[] TABS = {RecipeTab.class, RecipeIngredientsTab.class,
             RecipeNutritionalValueTab.class, RecipeGeneralInfoTab.class};
 
-
     private static void pick(Dialog d, int position) {
         shadowOf((ListView) d.findViewById(android.R.id.list)).performItemClick(position);
         idle();

@@ -65,7 +65,7 @@ public class SearchJobsTest extends AppJobs {
         page(s, SearchByNutrientPercent.class).findViewById(R.id.search_btn).performClick();
         assertEquals("3", nextScreen().getStringExtra("searchMethod"));
         tab(s, 0);
-        addNutrient(s, 2, 3).findViewById(R.id.search_btn).performClick();
+        addNutrient(s, SearchByNutrientBalance.class, 2, 3).findViewById(R.id.search_btn).performClick();
         found = nextScreen();
         assertEquals("4", found.getStringExtra("searchMethod"));
         assertEquals("[{\"q\":\"3\",\"id\":\"21\"}]", new JSONObject(found.getStringExtra("postOption")).getString("nutr"));
@@ -125,7 +125,7 @@ public class SearchJobsTest extends AppJobs {
     public void issue9_10_addingANutrientRowGrowsThePagerByOneRow() throws Exception {
         Search s = search();
         tab(s, 0);
-        addNutrient(s, 2, 3);
+        addNutrient(s, SearchByNutrientBalance.class, 2, 3);
         assertEquals(Tools.getDPI(350 + 32, s.getResources().getDisplayMetrics()),
                 s.findViewById(R.id.viewpager).getLayoutParams().height);
     }
@@ -155,16 +155,4 @@ public class SearchJobsTest extends AppJobs {
                 .setSensor(accelerometer).setValues(new float[]{x, 0, 0}).build());
         idle();
     }
-
-    private static View addNutrient(Search s, int nutrient, int amount) {
-        View balance = page(s, SearchByNutrientBalance.class);
-        ((Spinner) balance.findViewById(R.id.nutrient)).setSelection(nutrient);
-        ((Spinner) balance.findViewById(R.id.amount)).setSelection(amount);
-        idle();
-        balance.findViewById(R.id.add_btn).performClick();
-        idle();
-        return balance;
-    }
-
-
 }

@@ -48,7 +48,6 @@ public class ToolJobsTest extends AppJobs {
         });
     }
 
-
     private static Chronometer timer(int seconds) {
         return start(Chronometer.class, new Intent().putExtra("duration", seconds).putExtra("recipe_name", "Soup"));
     }
