@@ -121,7 +121,7 @@ public abstract class AppJobs {
     /** The view of the screen's page fragment of this type, or null. */
     protected static View page(FragmentActivity screen, Class<?> type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment))
+            if (type.isInstance(fragment) && fragment.getView() != null)
                 return fragment.getView();
         return null;
     }
@@ -139,9 +139,13 @@ public abstract class AppJobs {
 
     /** Logs in as the README's account through the Login screen, as a person would. */
     protected static void logIn() throws Exception {
+        logIn("demo@example.com", "demo1234");
+    }
+
+    protected static void logIn(String email, String password) throws Exception {
         final Login login = start(Login.class);
-        type(login, R.id.foodlist_username, "demo@example.com");
-        type(login, R.id.foodlist_password, "demo1234");
+        type(login, R.id.foodlist_username, email);
+        type(login, R.id.foodlist_password, password);
         click(login, R.id.login_foodlist);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

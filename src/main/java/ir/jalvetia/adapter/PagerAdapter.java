@@ -2,15 +2,16 @@ package ir.jalvetia.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /*
- * Page i is fragment i. A state adapter keeps no fragment by tag, so a new adapter set on the same
- * pager shows its own fragments.
+ * Page i is fragment i. Each fragment has an id of its own, so a new adapter set on the same pager
+ * shows its own fragments, while the old ones are only detached and keep their activity for the
+ * replies they still wait on.
  */
-public class PagerAdapter extends FragmentStatePagerAdapter {
+public class PagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments;
 
     public PagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -21,6 +22,11 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
     }
 
     @Override

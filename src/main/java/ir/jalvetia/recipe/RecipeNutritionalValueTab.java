@@ -165,7 +165,7 @@ public class RecipeNutritionalValueTab extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b == false) {
-                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     calculateValues();
                 }
             }
@@ -448,7 +448,7 @@ public class RecipeNutritionalValueTab extends Fragment {
         age.setText(recipeInstance.sp.getFromPreferences("age"));
 
         final TextView gen = (TextView) dialog.findViewById(R.id.gender);
-        gen.setText(recipeInstance.sp.getFromPreferences("gender"));
+        gen.setText(getString(recipeInstance.sp.getFromPreferences("gender").equals("m") ? R.string.male : R.string.female));
 
         final TextView act = (TextView) dialog.findViewById(R.id.activity);
         act.setText(recipeInstance.sp.getFromPreferences("activity"));
@@ -463,12 +463,13 @@ public class RecipeNutritionalValueTab extends Fragment {
         dialog.findViewById(R.id.calculate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Values are stored exactly as typed. calculateBMR expects tall, weight and age to
-                // parse as int and activity to match a label.
+                // Values are stored exactly as typed, but gender as the profile's code m/f.
+                // calculateBMR expects tall, weight and age to parse as int and activity to match
+                // a label.
                 recipeInstance.sp.saveToPreferences("tall", tall.getText().toString());
                 recipeInstance.sp.saveToPreferences("weight", weight.getText().toString());
                 recipeInstance.sp.saveToPreferences("age", age.getText().toString());
-                recipeInstance.sp.saveToPreferences("gender", gen.getText().toString());
+                recipeInstance.sp.saveToPreferences("gender", gen.getText().toString().equals(getString(R.string.male)) ? "m" : "f");
                 recipeInstance.sp.saveToPreferences("activity", act.getText().toString());
 
                 calculateBMR();
@@ -547,15 +548,15 @@ public class RecipeNutritionalValueTab extends Fragment {
         String gender = recipeInstance.sp.getFromPreferences("gender");
 
         // Mifflin-St Jeor BMR, scaled by the activity factor
-        if (gender.equals(getString(R.string.male))) {
+        if (gender.equals("m")) {
             // Example for a male with weight 70, tall 175, age 30 and factor 1.2: 700 + 1093.75 -
             // 150 + 5 = 1648.75, times 1.2 = 1978.5, cast down to 1978.
             BMR = (int) (((10 * weight) + (6.25 * tall) - (5 * age) + 5) * activityFactor);
 
         } else {
-            // Any stored gender other than the male label, including an empty one, uses this
-            // branch. Example with weight 70, tall 175, age 30 and factor 1.55: 1482.75 × 1.55 =
-            // 2298.26, cast down to 2298.
+            // Any stored gender other than "m", including an empty one, uses this branch.
+            // Example with weight 70, tall 175, age 30 and factor 1.55: 1482.75 × 1.55 = 2298.26,
+            // cast down to 2298.
             BMR = (int) (((10 * weight) + (6.25 * tall) - (5 * age) - 161) * activityFactor);
         }
         neededCalorie.setText(String.format(getString(R.string.your_calorie_need), BMR ));

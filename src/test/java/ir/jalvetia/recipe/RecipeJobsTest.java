@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -28,6 +29,8 @@ import ir.jalvetia.search_recipes.RecipeSearchResult;
 import ir.jalvetia.util.Chronometer;
 import ir.jalvetia.util.MySharedPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -258,6 +261,60 @@ public class RecipeJobsTest extends AppJobs {
         d.findViewById(R.id.calculate).performClick();
         assertEquals(String.format(app().getString(R.string.your_calorie_need), 1978), text(tab, R.id.needed_calorie));
         assertEquals("70", new MySharedPreferences(app()).getFromPreferences("weight"));
+    }
+
+    @Test
+    public void issue13_typedAmountRecalculatesOnDone() throws Exception {
+        Recipe r = open(8);
+        View tab = page(r, 2);
+        String before = text(tab, R.id.nut_energy);
+        EditText amount = tab.findViewById(R.id.amount);
+        amount.requestFocus();
+        amount.setText("2");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNotEquals(before, text(tab, R.id.nut_energy));
+    }
+
+    @Test
+    public void issue13_loggedInManGetsTheMansCalorieNeed() throws Exception {
+        logIn("chef@example.com", "chef1234");
+        Recipe r = start(Recipe.class, new Intent().putExtra("recipe_id", 8));
+        View tab = page(r, 2);
+        tab.findViewById(R.id.calculate_personal_calorie_need).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.male), text(d.findViewById(R.id.container), R.id.gender));
+        ((EditText) d.findViewById(R.id.tall)).setText("175");
+        ((EditText) d.findViewById(R.id.weight)).setText("70");
+        ((EditText) d.findViewById(R.id.age)).setText("30");
+        d.findViewById(R.id.filter_activity).performClick();
+        pick(ShadowDialog.getLatestDialog(), 0);
+        d.findViewById(R.id.calculate).performClick();
+        assertEquals(String.format(app().getString(R.string.your_calorie_need), 1978), text(tab, R.id.needed_calorie));
+        assertEquals("m", new MySharedPreferences(app()).getFromPreferences("gender"));
+    }
+
+    @Test
+    public void issue13_secondDrawKeepsTheFirstPagesActivity() throws Exception {
+        open(8);
+        DBHelper db = new DBHelper(app());
+        RecipeItem cached = db.getRecipe(8);
+        cached.setName("Cached copy");
+        db.saveRecipe(cached);
+        Recipe r;
+        List<Fragment> firstPages;
+        // The server answers nothing while its lock is held: the cached copy's pages are drawn and
+        // send for their comments before the server copy arrives.
+        synchronized (server) {
+            r = Robolectric.buildActivity(Recipe.class,
+                    new Intent(app(), Recipe.class).putExtra("recipe_id", 8)).setup().get();
+            firstPages = new ArrayList<>(r.getSupportFragmentManager().getFragments());
+            assertEquals("Cached copy", text(r, R.id.recipe_food_name));
+        }
+        waitFor(() -> text(r, R.id.recipe_food_name).equals("Chicken soup")
+                && shows(page(r, 3), "Good when you have a cold."));
+        assertTrue(firstPages.stream().anyMatch(f -> f instanceof RecipeGeneralInfoTab));
+        for (Fragment f : firstPages)
+            assertNotNull(f.getActivity());
     }
 
     @Test
