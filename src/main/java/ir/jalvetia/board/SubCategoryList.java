@@ -146,7 +146,7 @@ public class SubCategoryList extends SideBarActivity {
 					if(cd.isConnectingToInternet()){
 						recipeList.clear();
 						adapter.notifyDataSetChanged();
-						page = 0;
+						page = preLast = 0;
 						loadRecipes(page * pageCount, pageCount);
 					}else{
 						Tools.makeToast(parent, getString(R.string.connection_error), Toast.LENGTH_SHORT, -1);

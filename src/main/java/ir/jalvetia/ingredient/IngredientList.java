@@ -131,7 +131,7 @@ public class IngredientList extends SideBarActivity {
                     if (cd.isConnectingToInternet()) {
                         ingredientList.clear();
                         adapter.notifyDataSetChanged();
-                        page = 0;
+                        page = preLast = 0;
                         loadIngredients(page * pageCount, pageCount);
                     } else {
                         Tools.makeToast(parent, getString(R.string.connection_error), Toast.LENGTH_SHORT, -1);
@@ -168,7 +168,7 @@ public class IngredientList extends SideBarActivity {
                     // the old order never mix with the new ones.
                     ingredientList.clear();
                     adapter.notifyDataSetChanged();
-                    page = 0;
+                    page = preLast = 0;
                     loadIngredients(page * pageCount, pageCount);
                 }
             });
@@ -259,7 +259,7 @@ public class IngredientList extends SideBarActivity {
                                                 nutrientId = spinnerData.getJSONObject(position).getInt("id");
                                                 ingredientList.clear();
                                                 CategoryFragment.this.adapter.notifyDataSetChanged();
-                                                page = 0;
+                                                page = preLast = 0;
                                                 loadIngredients(page * pageCount, pageCount);
                                                 dialog.dismiss();
                                             } catch (JSONException e) {

@@ -85,6 +85,25 @@ public class BrowsingJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue14_refreshedCategoryStillPages() throws Exception {
+        JSONArray recipes = grow("recipes", 13, "name", 100);
+        try {
+            for (int i = 8; i < 13; i++)
+                server.data().getJSONArray("recipes").getJSONObject(i).put("cat", 2);
+            SubCategoryList screen = start(SubCategoryList.class, new Intent().putExtra("parent_id", 2));
+            ListView list = rows(screen, 5);
+            scrollToEnd(list);
+            rows(screen, 7);
+            click(screen, R.id.refresh);
+            rows(screen, 5);
+            scrollToEnd(list);
+            rows(screen, 7);
+        } finally {
+            server.data().put("recipes", recipes);
+        }
+    }
+
+    @Test
     public void h5_collectionShowMorePages() throws Exception {
         RecipeSuggestionList screen = start(RecipeSuggestionList.class, new Intent().putExtra("url", "recipes/top/new"));
         assertEquals(View.GONE, screen.findViewById(R.id.refresh).getVisibility());

@@ -139,6 +139,24 @@ public class IngredientJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue14_listPagesAgainAfterRefreshAndOrderSwitch() throws Exception {
+        final IngredientList a = start(IngredientList.class, new Intent().putExtra("cat_id", 1)
+                .putExtra("cat_name", "Vegetables").putExtra("cat_image", "img/fcat1.png"));
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() == 7);
+        list.setSelection(6);
+        waitFor(() -> list.getCount() == 8);
+        a.actionBarView.findViewById(R.id.refresh).performClick();
+        waitFor(() -> list.getCount() == 7);
+        list.setSelection(6);
+        waitFor(() -> list.getCount() == 8);
+        click(a, R.id.switch_container);
+        waitFor(() -> list.getCount() == 7 && name(list, 0).equals("Lettuce"));
+        list.setSelection(6);
+        waitFor(() -> list.getCount() == 8);
+    }
+
+    @Test
     public void issue9_7_searchResultsLoadTheNextPageOnScroll() throws Exception {
         IngredientSearchResult a = start(IngredientSearchResult.class, new Intent().putExtra("searchMethod", "3")
                 .putExtra("postOption", "{\"calorie_den\":0,\"parl\":0,\"glycemic\":0}"));
