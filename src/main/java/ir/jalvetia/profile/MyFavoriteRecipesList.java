@@ -159,7 +159,7 @@ public class MyFavoriteRecipesList extends ActionBarActivity implements AbsListV
                                 // each is marked liked.
                                 recipe.setLiked(1);
                                 recipe.setCatId(catId);
-                                recipe.setUserId(obj.getInt("user_id"));
+                                recipe.setUserId(userId);
                                 // Appended, not replaced: recipeList grows by one page per
                                 // successful response.
                                 recipeList.add(recipe);

@@ -354,13 +354,13 @@ public class CollectionCategoryListTab extends Fragment {
         @Override
         public void onClick(View view) {
           String collectionName = et_collectionName.getText().toString();
-          // The shared list map is changed directly, so refreshing the adapter shows the new name
-          // without reloading from the database.
-          collection.put("coll_name", collectionName);
 
           if (collectionName.equals("")) {
             Tools.makeToast(getActivity(), getString(R.string.enter_collection_name), Toast.LENGTH_SHORT, 0);
           } else {
+            // The shared list map is changed directly, so refreshing the adapter shows the new name
+            // without reloading from the database.
+            collection.put("coll_name", collectionName);
             //Save Collection To Database
             ContentValues values = new ContentValues();
             values.put("coll_name", collection.get("coll_name"));

@@ -130,6 +130,7 @@ public class CollectionRecipeList extends ActionBarActivity {
               recipeListItem.setOwnerName(recipeItem.getUsername());
               recipeListItem.setOwnerAvatar(recipeItem.getownerAvatar());
               recipeListItem.setRecipeThumb(recipeItem.getImage());
+              recipeListItem.setRecipeImage(recipeItem.getImage());
               recipeListItem.setRecipeName(recipeItem.getName());
               recipeListItem.setLiked(recipeItem.getLiked());
 

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +25,10 @@ import ir.jalvetia.R;
 import ir.jalvetia.adapter.PagerAdapter;
 import ir.jalvetia.database.DBHelper;
 import ir.jalvetia.ingredient.Ingredient;
+import ir.jalvetia.recipe.CollectionRecipeList;
 import ir.jalvetia.recipe.FavoriteRecipes;
 import ir.jalvetia.recipe.Recipe;
+import ir.jalvetia.util.MySharedPreferences;
 import ir.jalvetia.util.SolarCalendar;
 
 import java.util.Date;
@@ -32,6 +36,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -221,5 +226,31 @@ public class PlanJobsTest extends AppJobs {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         assertEquals(0, items(tab, 1).getChildCount());
         assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(app()).getString("SATURDAY", ""));
+    }
+
+    @Test
+    public void issue15_collectionRecipeJoinsTheWeeklyPlan() throws Exception {
+        new MySharedPreferences(app()).saveToPreferences("ScreenWidth", "600");
+        DBHelper db = new DBHelper(app());
+        int id = (int) db.saveCollection("Mine", "");
+        db.addRecipeToCollection(1, id);
+        final ListView rows = (ListView) start(CollectionRecipeList.class, new Intent().putExtra("coll_id", id)
+                .putExtra("coll_name", "Mine")).findViewById(android.R.id.list);
+        waitFor(() -> shows(rows, "Chicken with saffron rice"));
+        rows.getChildAt(0).findViewById(R.id.add_to_schedule).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((CheckBox) d.findViewById(R.id.check_box)).setChecked(true);
+        d.findViewById(R.id.thu).performClick();
+        d.findViewById(R.id.filter).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(0);
+        d.findViewById(R.id.save).performClick();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app());
+        sp.edit().putString("THURSDAY", new JSONArray(sp.getString("THURSDAY", "")).put(new JSONObject(
+                "{m:1,suitable_for:'2',id:4,name:'Spinach and yogurt dip',img:'',type:'recipes'}")).toString()).commit();
+        View tab = open(1, failed());
+        tab.findViewById(R.id.every_week).performClick();
+        tab.findViewById(R.id.thu).performClick();
+        assertTrue(shows(items(tab, 0), "Chicken with saffron rice"));
+        assertTrue(shows(items(tab, 0), "Spinach and yogurt dip"));
     }
 }

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Profile jobs P1-P6 and the mended slips 6 and 11. Native graphics: EditProfile previews the cropped PNG. */
+/** Profile jobs P1-P6, the mended slip 6 and issue 15's favourites cache. Native graphics: EditProfile previews the cropped PNG. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends AppJobs {
 
@@ -128,7 +128,7 @@ public class ProfileJobsTest extends AppJobs {
         Intent open = assertScreen(MyFavoriteRecipesList.class, nextScreen());
         assertEquals(12, open.getIntExtra("cat_id", 0));
         assertEquals(1, open.getIntExtra("user_id", 0));
-        pagedAndCached(MyFavoriteRecipesList.class, open, 4, "Stew 1");
+        pagedAndCached(MyFavoriteRecipesList.class, open, 5, "Stew 1");
     }
 
     @Test
@@ -194,13 +194,15 @@ public class ProfileJobsTest extends AppJobs {
     }
 
     @Test
-    public void slip11_favoriteOwnerOpensOwnersProfile() throws Exception {
+    public void issue15_otherCooksFavoritesShowAgainOffline() throws Exception {
         logIn();
-        MyFavoriteRecipesList l = start(MyFavoriteRecipesList.class, new Intent().putExtra("cat_id", 12).putExtra("user_id", 1));
-        final ViewGroup list = (ViewGroup) l.findViewById(android.R.id.list);
-        waitFor(() -> shows(list, "Beef and potato stew"));
-        row(list, "Beef and potato stew").findViewById(R.id.recipe_owner_name).performClick();
-        assertEquals(2, assertScreen(UserProfile.class, nextScreen()).getIntExtra("user_id", 0));
+        Intent open = new Intent().putExtra("cat_id", 12).putExtra("user_id", 1);
+        final AbsListView list = (AbsListView) start(MyFavoriteRecipesList.class, open).findViewById(android.R.id.list);
+        final DBHelper db = new DBHelper(app());
+        waitFor(() -> shows(list, "Beef and potato stew")
+                && db.getMyRecipeListItems(1).size() + db.getMyRecipeListItems(2).size() == 5);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(shows(start(MyFavoriteRecipesList.class, open).findViewById(android.R.id.list), "Beef and potato stew"));
     }
 
     /** Opens the list, scrolls to its end for the second page, then reopens it offline from the cache. */

@@ -120,6 +120,22 @@ public class CollectionJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue15_rejectedEmptyRenameKeepsTheSyncedName() throws Exception {
+        logIn();
+        DBHelper db = new DBHelper(app());
+        db.addRecipeToCollection(3, (int) db.saveCollection("Dinners", ""));
+        final FavoriteRecipes screen = start(FavoriteRecipes.class, new Intent().putExtra("tab_index", 0));
+        View tab = tab(screen, 0);
+        row(tab, "Dinners").findViewById(R.id.edit_btn).performClick();
+        submitName("");
+        assertEquals(screen.getString(R.string.enter_collection_name), toast());
+        tab.findViewById(R.id.sync).performClick();
+        waitFor(() -> screen.getString(R.string.synced).equals(toast()));
+        assertEquals("Dinners", server.data().getJSONArray("users").getJSONObject(0)
+                .getJSONArray("collections").getJSONObject(0).getString("coll_name"));
+    }
+
+    @Test
     public void c3_collectionRecipesFetchedStoredRemoved() throws Exception {
         DBHelper db = new DBHelper(app());
         int id = (int) db.saveCollection("Mine", "");
