@@ -429,7 +429,7 @@ public class Chronometer extends Activity{
         		.setWhen(System.currentTimeMillis())
         		.setAutoCancel(true)
         		.setContentTitle(getString(R.string.open_chronometer))
-        		.setContentText(title != null ? title : getString(R.string.chronometer_alarm_activated));    
+        		.setContentText(!title.equals("") ? title : getString(R.string.chronometer_alarm_activated));    
         Notification notification = builder.build();
         
         notificationManager.notify(Globals.ALARM_Notification_ID, notification);			

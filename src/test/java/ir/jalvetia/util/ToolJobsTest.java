@@ -117,6 +117,15 @@ public class ToolJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue16_timerWithoutRecipeNotifiesItsAlarm() throws Exception {
+        Chronometer c = start(Chronometer.class, new Intent().putExtra("duration", 600));
+        click(c, R.id.start);
+        dialogButton(R.id.hide);
+        Notification n = shadowOf((NotificationManager) app().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(c.getString(R.string.chronometer_alarm_activated), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void t2_timePeriodPicker() {
         TimePeriodPicker p = start(TimePeriodPicker.class);
         click(p, R.id.dec_hour);
