@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -135,6 +137,12 @@ public abstract class AppJobs {
         balance.findViewById(R.id.add_btn).performClick();
         idle();
         return balance;
+    }
+
+    /** Picks a row of a dialog's list, as a tap on it does. */
+    protected static void pick(Dialog dialog, int position) {
+        shadowOf((ListView) dialog.findViewById(android.R.id.list)).performItemClick(position);
+        idle();
     }
 
     /** Logs in as the README's account through the Login screen, as a person would. */

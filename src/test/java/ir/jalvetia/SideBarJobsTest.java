@@ -51,7 +51,7 @@ public class SideBarJobsTest extends AppJobs {
     private static void choose(View item, int position) {
         item.performClick();
         idle();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, position, position);
+        pick(ShadowDialog.getLatestDialog(), position);
     }
 
     private static String pref(String key) {

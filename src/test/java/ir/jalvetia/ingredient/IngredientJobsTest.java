@@ -33,6 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class IngredientJobsTest extends AppJobs {
+    private static IngredientList vegetables() {
+        return start(IngredientList.class, new Intent().putExtra("cat_id", 1)
+                .putExtra("cat_name", "Vegetables").putExtra("cat_image", "img/fcat1.png"));
+    }
 
     @Test
     public void i1_viewIngredientLikeAndPlan() throws Exception {
@@ -61,8 +65,7 @@ public class IngredientJobsTest extends AppJobs {
         plan.findViewById(R.id.save).performClick();
         assertEquals(a.getString(R.string.choose_meal), toast());
         plan.findViewById(R.id.filter).performClick();
-        ListView meals = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        meals.performItemClick(null, 2, 2);
+        pick(ShadowDialog.getLatestDialog(), 2);
         plan.findViewById(R.id.save).performClick();
         waitFor(() -> a.getString(R.string.added_to_meal_plan).equals(toast()));
         assertTrue(server.data().getJSONArray("users").getJSONObject(0).getJSONObject("meal_plan").toString()
@@ -71,8 +74,7 @@ public class IngredientJobsTest extends AppJobs {
 
     @Test
     public void i2_ingredientListRankedByNutrient() throws Exception {
-        final IngredientList a = start(IngredientList.class, new Intent().putExtra("cat_id", 1)
-                .putExtra("cat_name", "Vegetables").putExtra("cat_image", "img/fcat1.png"));
+        final IngredientList a = vegetables();
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 7);
         assertEquals("Vegetables", text(a, R.id.category_name));
@@ -88,7 +90,7 @@ public class IngredientJobsTest extends AppJobs {
 
         waitFor(() -> a.findViewById(R.id.filter).hasOnClickListeners());
         click(a, R.id.filter);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 2, 2);
+        pick(ShadowDialog.getLatestDialog(), 2);
         waitFor(() -> list.getCount() == 7 && name(list, 0).equals("Carrot"));
         assertEquals("Protein", text(a, R.id.selected_item));
         idle();
@@ -140,8 +142,7 @@ public class IngredientJobsTest extends AppJobs {
 
     @Test
     public void issue14_listPagesAgainAfterRefreshAndOrderSwitch() throws Exception {
-        final IngredientList a = start(IngredientList.class, new Intent().putExtra("cat_id", 1)
-                .putExtra("cat_name", "Vegetables").putExtra("cat_image", "img/fcat1.png"));
+        final IngredientList a = vegetables();
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 7);
         list.setSelection(6);

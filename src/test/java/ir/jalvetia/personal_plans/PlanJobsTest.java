@@ -170,8 +170,7 @@ public class PlanJobsTest extends AppJobs {
         assertNotEquals(later, week(tab));
 
         section(tab, 2).findViewById(R.id.add_meal).performClick();
-        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        choices.performItemClick(null, 0, 0);
+        pick(ShadowDialog.getLatestDialog(), 0);
         Intent next = nextScreen();
         assertEquals(FavoriteRecipes.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("tab_index", -1));
@@ -242,7 +241,7 @@ public class PlanJobsTest extends AppJobs {
         ((CheckBox) d.findViewById(R.id.check_box)).setChecked(true);
         d.findViewById(R.id.thu).performClick();
         d.findViewById(R.id.filter).performClick();
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(0);
+        pick(ShadowDialog.getLatestDialog(), 0);
         d.findViewById(R.id.save).performClick();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app());
         sp.edit().putString("THURSDAY", new JSONArray(sp.getString("THURSDAY", "")).put(new JSONObject(

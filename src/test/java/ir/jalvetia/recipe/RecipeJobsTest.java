@@ -1,7 +1,6 @@
 package ir.jalvetia.recipe;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -60,11 +59,6 @@ public class RecipeJobsTest extends AppJobs {
 
     private static final Class<?>[] TABS = {RecipeTab.class, RecipeIngredientsTab.class,
             RecipeNutritionalValueTab.class, RecipeGeneralInfoTab.class};
-
-    private static void pick(Dialog d, int position) {
-        shadowOf((ListView) d.findViewById(android.R.id.list)).performItemClick(position);
-        idle();
-    }
 
     private static JSONObject recipe(int id) throws Exception {
         JSONArray all = server.data().getJSONArray("recipes");
