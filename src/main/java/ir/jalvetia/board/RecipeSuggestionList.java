@@ -10,6 +10,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+
 import ir.jalvetia.R;
 import ir.jalvetia.SideBarActivity;
 import ir.jalvetia.adapter.RecipeListAdapter;
@@ -136,11 +138,6 @@ public class RecipeSuggestionList extends SideBarActivity {
                                             recipeList.add(tempRecipe);
                                         }
                                         adapter.notifyDataSetChanged();
-                                        // The flag is cleared only after the new rows are in
-                                        // place, so scrolling during parsing cannot start the next
-                                        // page.
-                                        isLoading = false;
-                                        loadProgressBar.setVisibility(View.GONE);
                                         // The empty-state view appears only when nothing at all
                                         // has loaded, not when a later page comes back empty.
                                         if (adapter.getCount() == 0) {
@@ -151,10 +148,22 @@ public class RecipeSuggestionList extends SideBarActivity {
                                                 Toast.LENGTH_SHORT, -1);
                                     }
                                 } catch (JSONException e) {
+                                    adapter.notifyDataSetChanged();
                                     Log.e("Response Error _ " + parent.getClass().getSimpleName(),
                                             "----" + e.getMessage());
                                 }
+                                // The flag is cleared only after the new rows are in place, so
+                                // scrolling during parsing cannot start the next page; a false
+                                // status or a malformed reply clears it too.
+                                isLoading = false;
+                                loadProgressBar.setVisibility(View.GONE);
+                            }
 
+                            @Override
+                            public void onErrorAction(VolleyError error) {
+                                isLoading = false;
+                                loadProgressBar.setVisibility(View.GONE);
+                                super.onErrorAction(error);
                             }
                         });
 

@@ -144,6 +144,10 @@ public class SubCategoryList extends SideBarActivity {
 					// Refresh restarts paging from page 0 only when online. Offline, the current
 					// list is left untouched.
 					if(cd.isConnectingToInternet()){
+						// A page still in flight is dropped, so it cannot land in the emptied list.
+						// The flag is released here for it, and for a page whose reply failed.
+						AppController.getInstance().cancelPendingRequests("SubCategoryList");
+						isLoading = false;
 						recipeList.clear();
 						adapter.notifyDataSetChanged();
 						page = preLast = 0;
@@ -280,6 +284,7 @@ public class SubCategoryList extends SideBarActivity {
 									Tools.makeToast(parent, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
 								}
 				        	}catch(JSONException e){
+				        		adapter.notifyDataSetChanged();
 				        		Log.e("Response Error _ " + parent.getClass().getSimpleName(), "----" + e.getMessage());
 				        	}
 				        	

@@ -131,10 +131,13 @@ public class TipsList extends ActionBarActivity implements AbsListView.OnScrollL
 		        		if(status){
 		        			
 		        			JSONArray tipsArray = response.getJSONArray("value");
-		        			// An empty page returns before isLoading is cleared, so no later
-		        			// scroll starts another request and the progress view stays visible.
-		        			if(tipsArray.length() == 0)
+		        			// An empty page is the end of the tips: it returns before isLoading is
+		        			// cleared, so no later scroll starts another request, and hides the
+		        			// progress view.
+		        			if(tipsArray.length() == 0){
+		        				loadProgressBar.setVisibility(View.GONE);
 		        				return;
+		        			}
 		        			
 		                    for (int i = 0; i < tipsArray.length(); i++) {
 								

@@ -1082,13 +1082,15 @@ public class TopBoard extends SideBarActivity {
         }
 
         // One competition page. The support library adds only public static fragment classes.
+        // A page it restores after recreation has no adapter and shows nothing: the vitrin loads
+        // its competitions again into new pages.
         public static class CompetitionPage extends Fragment {
             CompetitionSlidePagerAdapter adapter;
             int position;
 
             @Override
             public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                return adapter.createPage(inflater, position);
+                return adapter == null ? null : adapter.createPage(inflater, position);
             }
         }
 

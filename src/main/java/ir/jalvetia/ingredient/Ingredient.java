@@ -83,6 +83,7 @@ public class Ingredient extends ActionBarActivity implements
 			Tools.makeToast(this, getString(R.string.error_occured), 0, -1);
 			this.overridePendingTransition(R.anim.right_slide_in, R.anim.nude);
 			this.finish();
+			return;
 		}
 		// action bar
 		ActionBar actionBar = getSupportActionBar();

@@ -181,6 +181,7 @@ public class IngredientList extends SideBarActivity {
                 String[] separated = catImage.split("/");
                 InputStream is = getResources().getAssets().open("ingredients_category/" + separated[separated.length - 1]);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 // Both a missing asset and an undecodable one fall back to the default category
                 // image.
                 if (bitmap != null)

@@ -56,7 +56,9 @@ public class SearchIngredients extends ActionBarActivity implements TabHost.OnTa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved pager page is restored: the pages read searchInfo as they attach, and only the
+        // reply to loadInitialData sets it, so updateInfo builds them anew.
+        super.onCreate(null);
         setContentView(R.layout.search_ingredients);
 
         // Kept so each TabInfo gets the restored state. It is null on a first launch.

@@ -127,7 +127,7 @@ public class RecipeSearchResult extends ActionBarActivity {
                             findViewById(R.id.not_found).setVisibility(View.VISIBLE);
                         else {
                             // Any missing or mistyped key throws, ends the loop and is only
-                            // logged.
+                            // logged; the rows read before it are still shown.
                             for (int i = 0; i < recipe_list.length(); i++) {
                                 JSONObject obj = recipe_list.getJSONObject(i);
                                 RecipeListItem recipe = new RecipeListItem();
@@ -153,6 +153,7 @@ public class RecipeSearchResult extends ActionBarActivity {
                     else
                         Tools.makeToast(RecipeSearchResult.this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
                 } catch (JSONException error) {
+                    adapter.notifyDataSetChanged();
                     Log.e("Response Error _ " + RecipeSearchResult.this.getClass().getSimpleName(), "----" + error.getMessage());
                 }
             }

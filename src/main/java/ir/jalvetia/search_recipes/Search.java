@@ -63,7 +63,9 @@ public class Search extends ActionBarActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved pager page is restored: the pages read searchInfo as they attach, and only the
+        // reply below sets it, so updateInfo builds them anew.
+        super.onCreate(null);
 
         setContentView(R.layout.search);
         bundle = savedInstanceState;

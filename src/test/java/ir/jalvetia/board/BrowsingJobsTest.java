@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ir.jalvetia.AppJobs;
+import ir.jalvetia.Globals;
 import ir.jalvetia.R;
 import ir.jalvetia.database.DBHelper;
 
@@ -104,6 +105,40 @@ public class BrowsingJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue21_21_categoryLoadsAgainAfterAFailedReply() throws Exception {
+        JSONArray categories = server.data().getJSONArray("recipe_categories");
+        server.data().put("recipe_categories", new JSONArray());
+        try {
+            SubCategoryList screen = start(SubCategoryList.class, new Intent().putExtra("parent_id", 2));
+            waitFor(() -> app().getString(R.string.error_occured).equals(toast()));
+            server.data().put("recipe_categories", categories);
+            click(screen, R.id.refresh);
+            assertTrue(shows(row(rows(screen, 2), 0), "Lentil soup"));
+        } finally {
+            server.data().put("recipe_categories", categories);
+        }
+    }
+
+    @Test
+    public void issue21_42_refreshDuringAPageLoadShowsTheFirstPage() throws Exception {
+        JSONArray recipes = grow("recipes", 13, "name", 100);
+        try {
+            for (int i = 8; i < 13; i++)
+                server.data().getJSONArray("recipes").getJSONObject(i).put("cat", 2);
+            SubCategoryList screen = start(SubCategoryList.class, new Intent().putExtra("parent_id", 2));
+            ListView list = rows(screen, 5);
+            // The server answers under its own lock, so holding it keeps the second page in flight.
+            synchronized (server) {
+                scrollToEnd(list);
+                click(screen, R.id.refresh);
+            }
+            assertTrue(shows(row(rows(screen, 5), 0), "Lentil soup"));
+        } finally {
+            server.data().put("recipes", recipes);
+        }
+    }
+
+    @Test
     public void h5_collectionShowMorePages() throws Exception {
         RecipeSuggestionList screen = start(RecipeSuggestionList.class, new Intent().putExtra("url", "recipes/top/new"));
         assertEquals(View.GONE, screen.findViewById(R.id.refresh).getVisibility());
@@ -111,6 +146,29 @@ public class BrowsingJobsTest extends AppJobs {
         assertTrue(shows(row(list, 0), "Chicken soup"));
         scrollToEnd(list);
         assertTrue(shows(row(rows(screen, 8), 7), "Chicken with saffron rice"));
+    }
+
+    @Test
+    public void issue21_4_failedSuggestionPageHidesItsProgress() throws Exception {
+        JSONArray recipes = server.data().getJSONArray("recipes");
+        try {
+            RecipeSuggestionList screen = start(RecipeSuggestionList.class, new Intent().putExtra("url", "recipes/top/new"));
+            ListView list = rows(screen, 5);
+            server.data().remove("recipes");
+            scrollToEnd(list);
+            waitFor(() -> app().getString(R.string.error_occured).equals(toast()));
+            assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+            server.data().put("recipes", recipes);
+
+            screen = start(RecipeSuggestionList.class, new Intent().putExtra("url", "recipes/top/new"));
+            list = rows(screen, 5);
+            Globals.apiUrl = "http://127.0.0.1:1/";
+            scrollToEnd(list);
+            waitFor(() -> app().getString(R.string.connection_error).equals(toast()));
+            assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            server.data().put("recipes", recipes);
+        }
     }
 
     @Test

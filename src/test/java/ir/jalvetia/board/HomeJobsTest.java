@@ -142,6 +142,14 @@ public class HomeJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue21_43_recreatedHomeShowsItsCompetitionsAgain() throws Exception {
+        ActivityController<TopBoard> controller = Robolectric.buildActivity(TopBoard.class).setup();
+        vitrinLoaded(controller.get());
+        controller.recreate();
+        assertTrue(shows(vitrinLoaded(controller.get()).getChildAt(3), "Spring cooking contest"));
+    }
+
+    @Test
     public void issue9Slip1_vitrinLoadsOneSectionAtATime() throws Exception {
         ActivityController<TopBoard> controller = Robolectric.buildActivity(TopBoard.class);
         final TopBoard board = controller.get();

@@ -29,6 +29,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -176,6 +178,17 @@ public class IngredientJobsTest extends AppJobs {
         addNutrient(s, SearchIngredientByNutrientBalance.class, 2, 3);
         assertEquals(Tools.getDPI(350 + 32, s.getResources().getDisplayMetrics()),
                 s.findViewById(R.id.viewpager).getLayoutParams().height);
+    }
+
+    @Test
+    public void issue21_15_recreatedIngredientSearchBuildsItsPagesAgain() throws Exception {
+        ActivityController<SearchIngredients> c = Robolectric.buildActivity(SearchIngredients.class).setup();
+        waitFor(() -> ((ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter() != null);
+        tab(c.get(), 0);
+        c.recreate();
+        final SearchIngredients s = c.get();
+        waitFor(() -> ((ViewPager) s.findViewById(R.id.viewpager)).getAdapter() != null);
+        assertNotNull(page(s, SearchIngredientGeneral.class));
     }
 
     private static Activity latest;

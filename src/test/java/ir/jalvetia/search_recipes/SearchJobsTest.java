@@ -121,6 +121,36 @@ public class SearchJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue21_32_anOddFallRaisesTheLowerShareFromItsOwnValue() throws Exception {
+        Search s = search();
+        tab(s, 1);
+        View p = page(s, SearchByNutrientPercent.class);
+        SeekBar fat = (SeekBar) p.findViewById(R.id.fat_percent_seekbar),
+                protein = (SeekBar) p.findViewById(R.id.protein_percent_seekbar),
+                carbo = (SeekBar) p.findViewById(R.id.carbo_percent_seekbar);
+        fat.setProgress(50);
+        protein.setProgress(20);
+        carbo.setProgress(98);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(fat).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(fat);
+        fat.setProgress(39);
+        drag.onStopTrackingTouch(fat);
+        assertEquals(29, protein.getProgress());
+        assertEquals(100, carbo.getProgress());
+    }
+
+    @Test
+    public void issue21_15_recreatedSearchBuildsItsPagesAgain() throws Exception {
+        ActivityController<Search> c = Robolectric.buildActivity(Search.class).setup();
+        waitFor(() -> ((ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter() != null);
+        tab(c.get(), 0);
+        c.recreate();
+        final Search s = c.get();
+        waitFor(() -> ((ViewPager) s.findViewById(R.id.viewpager)).getAdapter() != null);
+        assertNotNull(page(s, SearchGeneral.class));
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void issue9_10_addingANutrientRowGrowsThePagerByOneRow() throws Exception {
         Search s = search();
