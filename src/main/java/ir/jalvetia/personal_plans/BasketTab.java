@@ -163,7 +163,7 @@ public class BasketTab extends Fragment
         @Override
         public void onClick(View v)
         {
-          dialog.hide();
+          dialog.dismiss();
         }
       });
 
@@ -244,7 +244,7 @@ public class BasketTab extends Fragment
         @Override
         public void onClick(View v)
         {
-          dialog.hide();
+          dialog.dismiss();
         }
       });
 
@@ -274,7 +274,7 @@ public class BasketTab extends Fragment
               basketItem.setName(productName);
               basketItem.setAmount(amount);
               basketItem.setAmountUnit(amountUnit);
-              ((TextView)basketItemView.findViewById(R.id.product_name)).setText(Tools.limitString(productName, 15));
+              ((TextView)basketItemView.findViewById(R.id.product_name)).setText(Tools.limitString(productName, 20));
               ((TextView)basketItemView.findViewById(R.id.amount)).setText(amount);
               ((TextView)basketItemView.findViewById(R.id.amount_unit)).setText(amountUnit);
               dialog.dismiss();

@@ -110,6 +110,8 @@ public class MealPlan
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
+        // setDates left cal a week ahead; stepping back redraws the shown week.
+        cal.add(Calendar.DATE, -7);
         if (isChecked)
         {
           everyWeek = true;
@@ -157,8 +159,10 @@ public class MealPlan
       public void onClick(View v)
       {
         SolarCalendar sc = new SolarCalendar(cal.getTime());
-        // Moves back sc.date + 31 days; on solar day 10 that is 41 days.
-        cal.add(Calendar.DATE, -sc.date - 31);
+        // Moves back to the last day of the month before, then to that month's first day, so the
+        // Saturday setDates snaps to falls in the month before.
+        cal.add(Calendar.DATE, -sc.date);
+        cal.add(Calendar.DATE, 1 - new SolarCalendar(cal.getTime()).date);
         setDates();
       }
     });
@@ -329,9 +333,9 @@ public class MealPlan
 
 
     dialog.show();
-    // setDates snaps cal to a Saturday and then moves it a week ahead; stepping back seven days
-    // first keeps the first view near today.
-    cal.add(Calendar.DATE, -7);
+    // setDates snaps cal to a Saturday and then moves it a week ahead; stepping back to the
+    // Saturday on or before today (SATURDAY is 7) first makes the first row hold today.
+    cal.add(Calendar.DATE, -(cal.get(Calendar.DAY_OF_WEEK) % 7));
     setDates();
   }
 

@@ -102,7 +102,9 @@ public class MealPlanTab extends Fragment {
 						rootView.findViewById(R.id.status_2).setVisibility(
 								View.VISIBLE);
 						// setDates runs first so that selectedDate and selectedDay are set for the
-						// new mode before loading.
+						// new mode before loading. Stepping back the week of lead that setDates left
+						// redraws the shown week.
+						cal.add(Calendar.DAY_OF_MONTH, -7);
 						setDates();
 						showMealPlanByDate();
 					}
@@ -118,6 +120,7 @@ public class MealPlanTab extends Fragment {
 								View.VISIBLE);
 						rootView.findViewById(R.id.status_2).setVisibility(
 								View.GONE);
+						cal.add(Calendar.DAY_OF_MONTH, -7);
 						setDates();
 						showEveryWeekPlan();
 					}
@@ -154,11 +157,11 @@ public class MealPlanTab extends Fragment {
 					public void onClick(View view) {
 						SolarCalendar solarCalendar = new SolarCalendar(
 								cal.getTime());
-						// Steps back the current date plus one whole month. For example, month 3
-						// date 10 gives 41 days back.
-						int i = (solarCalendar.month > 6) ? solarCalendar.date + 30
-								: solarCalendar.date + 31;
-						cal.add(Calendar.DAY_OF_MONTH, -i);
+						// Steps back to the last day of the month before, then to that month's
+						// first day, so the Saturday setDates snaps to falls in the month before.
+						cal.add(Calendar.DAY_OF_MONTH, -solarCalendar.date);
+						cal.add(Calendar.DAY_OF_MONTH,
+								1 - new SolarCalendar(cal.getTime()).date);
 						setDates();// Init days and months in month field
 					}
 				});
@@ -220,9 +223,9 @@ public class MealPlanTab extends Fragment {
 				+ String.format(loc, "%02d", solarCalendar.month)
 				+ "/"
 				+ String.format(loc, "%02d", solarCalendar.date);
-		// Step back a week so that, once setDates snaps to a Saturday, the Saturday-to-Friday row
-		// can include today.
-		cal.add(Calendar.DAY_OF_MONTH, -7);
+		// Step back to the Saturday on or before today (SATURDAY is 7, so 7 % 7 is no step), so
+		// that the Saturday-to-Friday row that setDates shows includes today.
+		cal.add(Calendar.DAY_OF_MONTH, -(cal.get(Calendar.DAY_OF_WEEK) % 7));
 
 		// Must run after months is filled, because the header text indexes it.
 		setDates();// Init days and months in month field
@@ -372,8 +375,8 @@ public class MealPlanTab extends Fragment {
 				});
 
 				// After the loop cal sits on the Saturday seven days past the first shown cell, so
-				// the next setDates call shows the following week. Every call, including the mode
-				// switches, therefore advances the row by one week.
+				// the next setDates call shows the following week. Every call therefore advances
+				// the row by one week; the mode switches step back first.
 				cal.add(Calendar.DAY_OF_WEEK, 1);
 			}
 		} else {

@@ -338,6 +338,9 @@ public class EditProfile extends ActionBarActivity {
         outState.putString("email", email.getText().toString());
         outState.putString("phoneNumber", phone.getText().toString());
         outState.putString("birth_date", birth_date.getText().toString());
+        outState.putInt("birth_year", birth_year);
+        outState.putInt("birth_month", birth_month);
+        outState.putInt("birth_day", birth_day);
         outState.putInt("gender", gender.getCheckedRadioButtonId());
     }
 
@@ -355,6 +358,9 @@ public class EditProfile extends ActionBarActivity {
         email.setText(savedInstanceState.getString("email"));
         phone.setText(savedInstanceState.getString("phoneNumber"));
         birth_date.setText(savedInstanceState.getString("birth_date"));
+        birth_year = savedInstanceState.getInt("birth_year");
+        birth_month = savedInstanceState.getInt("birth_month");
+        birth_day = savedInstanceState.getInt("birth_day");
         gender.check(savedInstanceState.getInt("gender"));
         updatePreview();
     }
@@ -452,6 +458,11 @@ public class EditProfile extends ActionBarActivity {
 
             Tools.makeToast(this, getString(R.string.wrong_email), 0, -1);
             email.requestFocus();
+        }
+        else if (!password_repeat.getText().toString().equals(password.getText().toString())) {
+
+            Tools.makeToast(this, getString(R.string.wrong_password_repeat), 0, -1);
+            password_repeat.requestFocus();
         }
         else
             valid = true;

@@ -183,6 +183,8 @@ public class MyFavoriteRecipesList extends ActionBarActivity implements AbsListV
 
                         } else
                         {
+                            isLoading = false;
+                            loadProgressBar.setVisibility(View.GONE);
                             Tools.makeToast(MyFavoriteRecipesList.this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
                         }
 

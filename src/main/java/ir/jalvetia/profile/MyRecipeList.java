@@ -158,6 +158,8 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
                                     findViewById(R.id.not_found).setVisibility(View.VISIBLE);
                                 }
                             } else {
+                                isLoading = false;
+                                loadProgressBar.setVisibility(View.GONE);
                                 Tools.makeToast(MyRecipeList.this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
                             }
                         } catch (JSONException e) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -31,17 +32,25 @@ import ir.jalvetia.recipe.Recipe;
 import ir.jalvetia.util.MySharedPreferences;
 import ir.jalvetia.util.SolarCalendar;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PlanJobsTest extends AppJobs {
     private static final int[] DAYS = {R.id.sat, R.id.sun, R.id.mon, R.id.tus, R.id.wed, R.id.thu, R.id.fri};
+    private static final int[] MONTHS = {R.string.farvardin, R.string.ordibehesht, R.string.khordad, R.string.tir,
+            R.string.mordad, R.string.shahrivar, R.string.mehr, R.string.abaan, R.string.azar, R.string.dey,
+            R.string.bahman, R.string.esfand};
 
     private static String today() {
         SolarCalendar s = new SolarCalendar(new Date());
@@ -88,6 +97,28 @@ public class PlanJobsTest extends AppJobs {
         for (int id : DAYS)
             row += ((TextView) tab.findViewById(id)).getText() + " ";
         return row;
+    }
+
+    /** Pages week by week, as a person would, until the row starts on this Saturday. */
+    private static void goTo(View root, Calendar saturday) {
+        SolarCalendar s = new SolarCalendar(saturday.getTime());
+        int step = saturday.after(Calendar.getInstance()) ? R.id.next_week : R.id.prev_week;
+        for (int i = 0; i < 5000 && !(text(root, R.id.sat).equals(s.date + "")
+                && text(root, R.id.year_month).equals(app().getString(MONTHS[s.month - 1]) + " " + s.year)); i++)
+            root.findViewById(step).performClick();
+    }
+
+    /** The meal plan dialog of a collection's recipe row. */
+    private static Dialog mealPlanDialog() throws Exception {
+        new MySharedPreferences(app()).saveToPreferences("ScreenWidth", "600");
+        DBHelper db = new DBHelper(app());
+        int id = (int) db.saveCollection("Mine", "");
+        db.addRecipeToCollection(1, id);
+        final ListView rows = (ListView) start(CollectionRecipeList.class, new Intent().putExtra("coll_id", id)
+                .putExtra("coll_name", "Mine")).findViewById(android.R.id.list);
+        waitFor(() -> shows(rows, "Chicken with saffron rice"));
+        rows.getChildAt(0).findViewById(R.id.add_to_schedule).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     private static ViewGroup basketRows(View tab) {
@@ -229,15 +260,7 @@ public class PlanJobsTest extends AppJobs {
 
     @Test
     public void issue15_collectionRecipeJoinsTheWeeklyPlan() throws Exception {
-        new MySharedPreferences(app()).saveToPreferences("ScreenWidth", "600");
-        DBHelper db = new DBHelper(app());
-        int id = (int) db.saveCollection("Mine", "");
-        db.addRecipeToCollection(1, id);
-        final ListView rows = (ListView) start(CollectionRecipeList.class, new Intent().putExtra("coll_id", id)
-                .putExtra("coll_name", "Mine")).findViewById(android.R.id.list);
-        waitFor(() -> shows(rows, "Chicken with saffron rice"));
-        rows.getChildAt(0).findViewById(R.id.add_to_schedule).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = mealPlanDialog();
         ((CheckBox) d.findViewById(R.id.check_box)).setChecked(true);
         d.findViewById(R.id.thu).performClick();
         d.findViewById(R.id.filter).performClick();
@@ -251,5 +274,51 @@ public class PlanJobsTest extends AppJobs {
         tab.findViewById(R.id.thu).performClick();
         assertTrue(shows(items(tab, 0), "Chicken with saffron rice"));
         assertTrue(shows(items(tab, 0), "Spinach and yogurt dip"));
+    }
+
+    @Test
+    public void issue22_26_rowOpenedOnSaturdayHoldsToday() {
+        ActivityController<PersonalPlans> c = Robolectric.buildActivity(PersonalPlans.class,
+                new Intent(app(), PersonalPlans.class).putExtra("tab_index", 1)).create();
+        MealPlanTab plan = (MealPlanTab) ((PagerAdapter) ((ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter()).getItem(1);
+        while (plan.cal.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY)
+            plan.cal.add(Calendar.DAY_OF_MONTH, -1);
+        plan.currentDay = plan.cal.get(Calendar.DAY_OF_MONTH);
+        plan.currentMonth = plan.cal.get(Calendar.MONTH);
+        plan.currentYear = plan.cal.get(Calendar.YEAR);
+        String today = new SolarCalendar(plan.cal.getTime()).date + "";
+        c.start().resume().visible();
+        idle();
+        TextView sat = (TextView) plan.getView().findViewById(R.id.sat);
+        assertEquals(today, sat.getText().toString());
+        assertEquals(Color.WHITE, sat.getCurrentTextColor());
+    }
+
+    @Test
+    public void issue22_35_modeSwitchesKeepTheShownWeek() throws Exception {
+        View tab = open(1, failed());
+        String row = week(tab);
+        tab.findViewById(R.id.every_week).performClick();
+        final int toasts = ShadowToast.shownToastCount();
+        tab.findViewById(R.id.by_date).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(row, week(tab));
+    }
+
+    @Test
+    public void issue22_25_previousMonthShowsTheMonthBefore() throws Exception {
+        // Dey 5, 1405: the previous month is Azar, and the month before that, Aban, ends on a Saturday.
+        Calendar saturday = new GregorianCalendar(2026, Calendar.DECEMBER, 26);
+        String azar = app().getString(R.string.azar) + " 1405";
+        Dialog d = mealPlanDialog();
+        View dialog = d.getWindow().getDecorView();
+        goTo(dialog, saturday);
+        dialog.findViewById(R.id.prev_month).performClick();
+        assertEquals(azar, text(dialog, R.id.year_month));
+        d.dismiss();
+        View tab = open(1, failed());
+        goTo(tab, saturday);
+        tab.findViewById(R.id.prev_month).performClick();
+        assertEquals(azar, text(tab, R.id.year_month));
     }
 }

@@ -33,10 +33,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Profile jobs P1-P6, the mended slip 6 and issue 15's favourites cache. Native graphics: EditProfile previews the cropped PNG. */
+/** Profile jobs P1-P6, the mended slip 6, issue 15's favourites cache and issue 22's finds 10, 27 and 44. Native graphics: EditProfile previews the cropped PNG. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends AppJobs {
 
@@ -203,6 +205,50 @@ public class ProfileJobsTest extends AppJobs {
                 && db.getMyRecipeListItems(1).size() + db.getMyRecipeListItems(2).size() == 5);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(shows(start(MyFavoriteRecipesList.class, open).findViewById(android.R.id.list), "Beef and potato stew"));
+    }
+
+    @Test
+    public void issue22_27_newPasswordMustMatchItsRepeat() throws Exception {
+        logIn();
+        EditProfile e = start(EditProfile.class);
+        type(e, R.id.reg_password, "newpass12");
+        type(e, R.id.reg_password_repeat, "newpass21");
+        click(e, R.id.confirm);
+        assertEquals(e.getString(R.string.wrong_password_repeat), toast());
+    }
+
+    @Test
+    public void issue22_44_birthDateKeptAcrossRotation() throws Exception {
+        logIn();
+        ActivityController<EditProfile> c = Robolectric.buildActivity(EditProfile.class).setup();
+        idle();
+        click(c.get(), R.id.birth_date);
+        shadowOf(c.get()).receiveResult(nextScreen(), RESULT_OK,
+                new Intent().putExtra("year", 1369).putExtra("month", 3).putExtra("day", 4));
+        final EditProfile e = c.recreate().get();
+        idle();
+        click(e, R.id.confirm);
+        enterOldPassword("demo1234");
+        waitFor(e::isFinishing);
+        assertEquals("1369/3/4", user(1).getString("birthdate"));
+    }
+
+    @Test
+    public void issue22_10_failedPageHidesTheSpinner() throws Exception {
+        logIn();
+        final MyFavoriteRecipesList s = start(MyFavoriteRecipesList.class,
+                new Intent().putExtra("cat_id", 12).putExtra("user_id", 1));
+        final AbsListView list = (AbsListView) s.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        JSONObject sara = user(1);
+        sara.put("id", 0);
+        try {
+            list.setSelection(4);
+            waitFor(() -> app().getString(R.string.error_occured).equals(toast()));
+        } finally {
+            sara.put("id", 1);
+        }
+        assertEquals(View.GONE, s.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** Opens the list, scrolls to its end for the second page, then reopens it offline from the cache. */
