@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import ir.jalvetia.database.DBHelper;
 import ir.jalvetia.server.BackendServer;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -143,6 +148,32 @@ public abstract class AppJobs {
     protected static void pick(Dialog dialog, int position) {
         shadowOf((ListView) dialog.findViewById(android.R.id.list)).performItemClick(position);
         idle();
+    }
+
+    private static int galleryItems;
+
+    /** Opens a photo form's image dialog, takes this source and returns the picker it starts. */
+    protected static Intent picker(View form, int source) {
+        form.findViewById(R.id.pick_post_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        return nextScreen();
+    }
+
+    /** The gallery's answer naming an item whose provider gives these rows of one column. */
+    protected static Intent galleryItem(Activity screen, String column, Object[]... rows) {
+        Uri item = Uri.parse("content://gallery/images/" + ++galleryItems);
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(column));
+        cursor.setResults(rows);
+        shadowOf(screen.getContentResolver()).setCursor(item, cursor);
+        return new Intent().setData(item);
+    }
+
+    /** Gallery answers that name no file: a null path, no row, no path column. */
+    protected static Intent[] galleryItemsWithoutAFile(Activity screen) {
+        return new Intent[]{galleryItem(screen, MediaStore.Images.Media.DATA, new Object[]{null}),
+                galleryItem(screen, MediaStore.Images.Media.DATA),
+                galleryItem(screen, MediaStore.Images.Media.DISPLAY_NAME, new Object[]{"dish.png"})};
     }
 
     /** Logs in as the README's account through the Login screen, as a person would. */

@@ -346,7 +346,7 @@ public class CollectionCategoryListTab extends Fragment {
       dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          dialog.hide();
+          dialog.dismiss();
         }
       });
 

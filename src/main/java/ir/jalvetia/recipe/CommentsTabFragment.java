@@ -89,8 +89,10 @@ public class CommentsTabFragment extends Fragment {
                         Tools.makeToast(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
                     }
                 } catch (JSONException e) {
-                    // A missing or mistyped field stops parsing at that item and is only logged.
+                    // A missing or mistyped field, or an item that is no object, stops parsing
+                    // there; the items read before it are shown.
                     Log.e("Response Error _ "+getActivity().getClass().getSimpleName(),"----"+e.getMessage());
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+
 import ir.jalvetia.R;
 import ir.jalvetia.database.DBHelper;
 import ir.jalvetia.network.AppController;
@@ -179,7 +181,23 @@ public class FavoriteRecipeCategoryListTab extends Fragment {
                             isLoading = false;
                         } catch (JSONException e) {
                             Log.e("Response Error _ "+getActivity().getClass().getSimpleName(),"----"+e.getMessage());
+                            // A malformed reply ends the sync too, and the list is rebuilt from
+                            // what the database holds.
+                            categoryList.clear();
+                            loadCategories();
+                            progress.setVisibility(View.GONE);
+                            sync.setVisibility(View.VISIBLE);
+                            isLoading = false;
                         }
+                    }
+
+                    @Override
+                    public void onErrorAction(VolleyError error) {
+                        // A failed request ends the sync too, so it can be tried again.
+                        progress.setVisibility(View.GONE);
+                        sync.setVisibility(View.VISIBLE);
+                        isLoading = false;
+                        super.onErrorAction(error);
                     }
                 });
                 AppController.getInstance().addToRequestQueue(jsObjRequest, "FavoriteRecipeCategory");

@@ -101,6 +101,7 @@ public class Recipe extends ActionBarActivity implements TabHost.OnTabChangeList
 						, Toast.LENGTH_SHORT, -1);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.nude);
 				finish();
+				return;
 			}
 
 			final ActionBar actionBar = getSupportActionBar();

@@ -24,6 +24,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+
 import ir.jalvetia.Globals;
 import ir.jalvetia.Login;
 import ir.jalvetia.R;
@@ -61,6 +63,8 @@ public class RecipeCommentTab extends Fragment {
     Recipe recipeInstance;
     ImageView postImage;
     Uri fileUri;
+    // The image chosen before the open picker, put back when that pick brings no file.
+    Uri pickedUri;
     static final int PICK_FROM_CAMERA = 0;
     static final int PICK_FROM_FILE = 2;
     static final String IMAGE_DIRECTORY_NAME = "food_list";
@@ -68,8 +72,8 @@ public class RecipeCommentTab extends Fragment {
     private TextView commentBody;
     private SeekBar spicy, sour, salty, sweet, bitter, delicious;
     /**
-     * Set to true when a comment request is queued. While it is true, sendComment queues nothing
-     * further.
+     * Set to true when a comment request is queued, and back to false when its reply or error
+     * arrives. While it is true, sendComment queues nothing further.
      */
     private boolean sending;
 
@@ -174,6 +178,7 @@ public class RecipeCommentTab extends Fragment {
                 // The name has one-second resolution, so two captures within the same second map
                 // to the same file. The call returns null if the pictures folder cannot be
                 // created.
+                pickedUri = fileUri;
                 fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, timeStamp); // create a file to save the image
 
 
@@ -199,6 +204,7 @@ public class RecipeCommentTab extends Fragment {
                 // create a file to save the picture
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(new Date());
+                pickedUri = fileUri;
                 fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, timeStamp); // create a file to save the image
 
                 // start intent to get picture
@@ -232,8 +238,8 @@ public class RecipeCommentTab extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK is ignored, and fileUri keeps the value set when the
-        // dialog button was pressed.
+        // Any result other than RESULT_OK puts back the image chosen before the dialog button was
+        // pressed.
         if (resultCode == Activity.RESULT_OK)
             switch (requestCode) {
                 case PICK_FROM_CAMERA:
@@ -242,7 +248,13 @@ public class RecipeCommentTab extends Fragment {
                 case PICK_FROM_FILE:
                     // The picked content uri is turned into a file path because sendImage later
                     // reads fileUri.getPath() as a local file.
-                    File file = new File(getPath(data.getData()));
+                    String path = getPath(data.getData());
+                    if (path == null) {
+                        // The provider names no file: the image chosen before stays.
+                        fileUri = pickedUri;
+                        break;
+                    }
+                    File file = new File(path);
                     fileUri = Uri.fromFile(file);
                     updatePreview();
                     break;
@@ -250,20 +262,22 @@ public class RecipeCommentTab extends Fragment {
                     Log.e(TAG, "----wrong activity result code");
                     break;
             }
+        else
+            fileUri = pickedUri;
     }
 
     /**
      * Looks up the file path of a picked image through the MediaStore DATA column. Returns null
-     * when the query gives no cursor.
+     * when the query gives no cursor, no row or no DATA column.
      */
     public String getPath(Uri uri) {
         String s = null;
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = recipeInstance.managedQuery(uri, projection, null, null, null);
+        Cursor cursor = recipeInstance.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            s = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst())
+                s = cursor.getString(column_index);
             cursor.close();
         }
         return s;
@@ -352,6 +366,7 @@ public class RecipeCommentTab extends Fragment {
             CustomRequest request = new CustomRequest(getActivity(), "send_recipes_comment", params, new CustomRequest.ResponseAction() {
                 @Override
                 public void onResponseAction(JSONObject response) {
+                    sending = false;
                     try {
                         // check if comment sent successfully
                         if (response.getBoolean("status"))
@@ -361,6 +376,12 @@ public class RecipeCommentTab extends Fragment {
                     } catch (JSONException e) {
                         Log.e("Response Error _ " + getActivity().getClass().getSimpleName(), "----" + e.getMessage());
                     }
+                }
+
+                @Override
+                public void onErrorAction(VolleyError error) {
+                    sending = false;
+                    super.onErrorAction(error);
                 }
             });
             // Tagged with TAG so onDestroy can cancel this request if it is still pending.

@@ -48,6 +48,7 @@ public class RecipeComments extends ActionBarActivity implements TabHost.OnTabCh
             Tools.makeToast(this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
             overridePendingTransition(R.anim.right_slide_in, R.anim.nude);
             finish();
+            return;
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -465,7 +465,12 @@ public class RecipeNutritionalValueTab extends Fragment {
             public void onClick(View view) {
                 // Values are stored exactly as typed, but gender as the profile's code m/f.
                 // calculateBMR expects tall, weight and age to parse as int and activity to match
-                // a label.
+                // a label, so nothing is stored while one of them is empty or unchosen.
+                if (tall.getText().toString().equals("") || weight.getText().toString().equals("")
+                        || age.getText().toString().equals("") || !activities.containsKey(act.getText().toString())) {
+                    Tools.makeToast(getActivity(), getString(R.string.fill_all_fileds), Toast.LENGTH_SHORT, 0);
+                    return;
+                }
                 recipeInstance.sp.saveToPreferences("tall", tall.getText().toString());
                 recipeInstance.sp.saveToPreferences("weight", weight.getText().toString());
                 recipeInstance.sp.saveToPreferences("age", age.getText().toString());

@@ -53,6 +53,8 @@ public class RecipePostImageActivity extends Activity {
     public static final int MEDIA_TYPE_IMAGE = 1;
 
     Uri fileUri ;
+    // The image chosen before the open picker, put back when that pick brings no file.
+    Uri pickedUri ;
     ImageView postImage;
     Dialog chooseImage;
     int recipeId ;
@@ -84,6 +86,7 @@ public class RecipePostImageActivity extends Activity {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 // May be null when the folder cannot be created; the camera then gets no output
                 // location.
+                pickedUri = fileUri;
                 fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, timeStamp);
 
                 // intent instance for getting media
@@ -107,6 +110,7 @@ public class RecipePostImageActivity extends Activity {
                 // Storing the image
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 // Replaced by the chosen file's path when the picker returns RESULT_OK.
+                pickedUri = fileUri;
                 fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, timeStamp);
 
                 // intent instance for getting media
@@ -218,7 +222,7 @@ public class RecipePostImageActivity extends Activity {
     // result of intents
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed picks are ignored, leaving fileUri as it was.
+        // Cancelled or failed picks put back the image chosen before them.
         if(resultCode == Activity.RESULT_OK) {
             switch (requestCode){
                 case PICK_FROM_CAMERA:
@@ -226,7 +230,13 @@ public class RecipePostImageActivity extends Activity {
                     break;
                 case PICK_FROM_FILE:
                     // Get the Uri of the selected file
-                    File finalFile = new File(getPath(data.getData()));
+                    String picturePath = getPath(data.getData());
+                    if (picturePath == null) {
+                        // The provider names no file: the image chosen before stays.
+                        fileUri = pickedUri;
+                        break;
+                    }
+                    File finalFile = new File(picturePath);
                     fileUri = Uri.fromFile(finalFile);
                     updatePreview();
                     break;
@@ -235,6 +245,8 @@ public class RecipePostImageActivity extends Activity {
                     break;
             }
         }
+        else
+            fileUri = pickedUri;
     }
 
     // saving file uri for later usages
@@ -257,15 +269,16 @@ public class RecipePostImageActivity extends Activity {
 
     // selected file path
     public String getPath(Uri uri) {
-        // Reads the DATA column of the first row. Returns null when the query yields no cursor.
+        // Reads the DATA column of the first row. Returns null when the query yields no cursor, no
+        // row or no DATA column. The cursor is not a managed one, since it is closed here.
         String[] projection = { MediaStore.Images.Media.DATA };
-        Cursor cursor = managedQuery(uri, projection, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         String picturePath = null;
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            picturePath = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst())
+                picturePath = cursor.getString(column_index);
             cursor.close();
         }
         return picturePath;

@@ -161,6 +161,19 @@ public class CollectionJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue23_failedFavouritesSyncCanBeTriedAgain() throws Exception {
+        logIn();
+        final FavoriteRecipes screen = start(FavoriteRecipes.class, new Intent().putExtra("tab_index", 1));
+        View tab = tab(screen, 1);
+        Globals.apiUrl = "http://127.0.0.1:1/";
+        tab.findViewById(R.id.sync).performClick();
+        waitFor(() -> screen.getString(R.string.connection_error).equals(toast()));
+        Globals.apiUrl = server.url();
+        tab.findViewById(R.id.sync).performClick();
+        waitFor(hasRow(tab, "Salads"));
+    }
+
+    @Test
     public void c4_favouritesByCategorySynced() throws Exception {
         logIn();
         FavoriteRecipes screen = start(FavoriteRecipes.class, new Intent().putExtra("tab_index", 1));

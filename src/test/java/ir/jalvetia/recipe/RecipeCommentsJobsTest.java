@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,9 +29,11 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs R10-R12: taste votes, photo upload and the comments screen's three tabs. */
 public class RecipeCommentsJobsTest extends AppJobs {
@@ -88,6 +94,60 @@ public class RecipeCommentsJobsTest extends AppJobs {
         JSONObject post = last(recipe(2).getJSONArray("images"));
         assertEquals("Second helping", post.getString("message"));
         assertEquals(1, post.getInt("user_id"));
+    }
+
+    @Test
+    public void issue23_picksThatBringNoFileLeaveNoImage() throws Exception {
+        logIn();
+        RecipePostImageActivity a = start(RecipePostImageActivity.class, new Intent().putExtra("recipe_id", 2));
+        View form = a.getWindow().getDecorView();
+        ((TextView) a.findViewById(R.id.post_comment)).setText("Second helping");
+        shadowOf(a).receiveResult(picker(form, R.id.pick_from_gallery), Activity.RESULT_CANCELED, null);
+        click(a, R.id.upload_image);
+        assertEquals(a.getString(R.string.image_not_choosen), toast());
+        for (Intent item : galleryItemsWithoutAFile(a)) {
+            shadowOf(a).receiveResult(picker(form, R.id.pick_from_gallery), Activity.RESULT_OK, item);
+            ShadowToast.reset();
+            click(a, R.id.upload_image);
+            assertEquals(a.getString(R.string.image_not_choosen), toast());
+        }
+    }
+
+    /** The device's media provider, as far as a camera's file target needs it: a scan names a media item. */
+    public static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void issue23_galleryPhotoOutlivesACancelledCamera() throws Exception {
+        logIn();
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        RecipePostImageActivity a = start(RecipePostImageActivity.class, new Intent().putExtra("recipe_id", 3));
+        View form = a.getWindow().getDecorView();
+        File photo = new File(a.getCacheDir(), "soup.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(picker(form, R.id.pick_from_gallery), Activity.RESULT_OK,
+                galleryItem(a, MediaStore.Images.Media.DATA, new Object[]{photo.getPath()}));
+        shadowOf(a).receiveResult(picker(form, R.id.pick_from_camera), Activity.RESULT_CANCELED, null);
+        ((TextView) a.findViewById(R.id.post_comment)).setText("Lentils again");
+        click(a, R.id.upload_image);
+        waitFor(() -> a.getString(R.string.posted_successfully).equals(toast()));
+        assertEquals("Lentils again", last(recipe(3).getJSONArray("images")).getString("message"));
     }
 
     private static View tab(RecipeComments a, int index, Class<? extends Fragment> type) throws Exception {

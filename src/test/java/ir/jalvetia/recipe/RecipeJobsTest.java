@@ -1,7 +1,9 @@
 package ir.jalvetia.recipe;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -18,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import ir.jalvetia.AppJobs;
+import ir.jalvetia.Globals;
 import ir.jalvetia.R;
 import ir.jalvetia.board.SubCategoryList;
 import ir.jalvetia.database.DBHelper;
@@ -37,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs R1-R9 of the recipe screen and its four tabs, and issue 9 slip 9. */
 public class RecipeJobsTest extends AppJobs {
@@ -258,6 +262,22 @@ public class RecipeJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue23_calorieNeedWaitsForEveryValue() throws Exception {
+        Recipe r = open(3);
+        page(r, 2).findViewById(R.id.calculate_personal_calorie_need).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.calculate).performClick();
+        assertEquals(app().getString(R.string.fill_all_fileds), toast());
+        ((EditText) d.findViewById(R.id.tall)).setText("175");
+        ((EditText) d.findViewById(R.id.weight)).setText("70");
+        ((EditText) d.findViewById(R.id.age)).setText("30");
+        ShadowToast.reset();
+        d.findViewById(R.id.calculate).performClick();
+        assertEquals(app().getString(R.string.fill_all_fileds), toast());
+        assertTrue(d.isShowing());
+    }
+
+    @Test
     public void issue13_typedAmountRecalculatesOnDone() throws Exception {
         Recipe r = open(8);
         View tab = page(r, 2);
@@ -318,6 +338,48 @@ public class RecipeJobsTest extends AppJobs {
         float energy = r.recipeInfo.getRecipeNutritionalValues().getAsFloat("t_energy");
         int minutes = (int) (energy / (3.8f * 3.5f * 70 / 200f));
         assertEquals(minutes + " " + app().getString(R.string.minutes), text(tab, R.id.walking_duration));
+    }
+
+    /** The comment and photo tab, in the recipe screen it is written for. */
+    private static View commentTab(Recipe r) {
+        RecipeCommentTab tab = new RecipeCommentTab();
+        r.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+        return tab.getView();
+    }
+
+    @Test
+    public void issue23_commentTabSendsEveryComment() throws Exception {
+        Recipe r = open(6);
+        View tab = commentTab(r);
+        Globals.apiUrl = "http://127.0.0.1:1/";
+        ((TextView) tab.findViewById(R.id.recipe_comment)).setText("Cold and thick");
+        tab.findViewById(R.id.send_comment).performClick();
+        waitFor(() -> app().getString(R.string.connection_error).equals(toast()));
+        Globals.apiUrl = server.url();
+        for (String body : new String[]{"Cold and thick", "Better with honey"}) {
+            ((TextView) tab.findViewById(R.id.recipe_comment)).setText(body);
+            ShadowToast.reset();
+            tab.findViewById(R.id.send_comment).performClick();
+            waitFor(() -> app().getString(R.string.your_comment_sent).equals(toast()));
+            JSONArray comments = recipe(6).getJSONArray("comments");
+            assertEquals(body, comments.getJSONObject(comments.length() - 1).getString("body"));
+        }
+    }
+
+    @Test
+    public void issue23_commentTabPicksThatBringNoFileLeaveNoImage() throws Exception {
+        Recipe r = open(6);
+        View tab = commentTab(r);
+        shadowOf(r).receiveResult(picker(tab, R.id.pick_from_gallery), Activity.RESULT_CANCELED, null);
+        tab.findViewById(R.id.send_image).performClick();
+        assertEquals(app().getString(R.string.image_not_choosen), toast());
+        for (Intent item : galleryItemsWithoutAFile(r)) {
+            shadowOf(r).receiveResult(picker(tab, R.id.pick_from_gallery), Activity.RESULT_OK, item);
+            ShadowToast.reset();
+            tab.findViewById(R.id.send_image).performClick();
+            assertEquals(app().getString(R.string.image_not_choosen), toast());
+        }
     }
 
     @Test
