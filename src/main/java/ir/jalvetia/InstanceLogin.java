@@ -107,6 +107,7 @@ public class InstanceLogin extends Activity {
 											}
 										} catch (JSONException e) {
 											Log.e("Response Error _ " + InstanceLogin.this.getClass().getSimpleName(), "----" + e.getMessage());
+											Tools.makeToast(InstanceLogin.this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
 										}
 									}
 								});

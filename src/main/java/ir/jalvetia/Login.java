@@ -457,6 +457,7 @@ public class Login extends ActionBarActivity {
                                 Tools.makeToast(Login.this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
                         } catch (JSONException e) {
                             Log.e("Response Error _ " + Login.this.getClass().getSimpleName(), "----" + e.getMessage());
+                            Tools.makeToast(Login.this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
                         }
                     }
                 });
@@ -504,9 +505,11 @@ public class Login extends ActionBarActivity {
 
     @Override
     protected void onResume() {
-        //username & password
-        username.setText(mSharedPreferences.getFromPreferences("foodlist_username"));
-        password.setText(mSharedPreferences.getFromPreferences("foodlist_password"));
+        //username & password, unless typed or restored
+        if (username.getText().toString().equals("")) {
+            username.setText(mSharedPreferences.getFromPreferences("foodlist_username"));
+            password.setText(mSharedPreferences.getFromPreferences("foodlist_password"));
+        }
         Intent intent = getIntent();
         if (intent.hasExtra("login")) {
             if (flag) {

@@ -205,14 +205,14 @@ public class SideBarActivity extends ActionBarActivity {
 
 							String t = recipeName.getText().toString();
 							// Only an exact empty string is rejected. Any other text goes out as
-							// typed, so soup becomes {"val": "soup"}.
+							// a quoted JSON string, so soup becomes {"val": "soup"}.
 							if (!t.equals("")) {
 								Intent i = new Intent(SideBarActivity.this,
 										RecipeSearchResult.class);
 								i.putExtra("searchMethod", "1");
 								i.putExtra("fixOptions", searchOptions.toString());
 								i.putExtra("postOption",
-										String.format("{\"val\": \"%s\"}", t));
+										String.format("{\"val\": %s}", JSONObject.quote(t)));
 								startActivity(i);
 							} else {
 								Tools.makeToast(SideBarActivity.this, getString(R.string.empty_input),
@@ -236,7 +236,7 @@ public class SideBarActivity extends ActionBarActivity {
 							i.putExtra("searchMethod", "1");
 							i.putExtra("fixOptions", searchOptions.toString());
 							i.putExtra("postOption",
-									String.format("{\"val\": \"%s\"}", t));
+									String.format("{\"val\": %s}", JSONObject.quote(t)));
 							startActivity(i);
 						} else {
 							Tools.makeToast(SideBarActivity.this, getString(R.string.empty_input),

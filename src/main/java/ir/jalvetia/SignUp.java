@@ -470,6 +470,7 @@ public class SignUp extends ActionBarActivity {
 		            }
 		        } catch (Exception e) {
 		            Log.e(TAG, "-----Crop: " + e.getMessage());
+		            thumbNail = null;
 		        }
 		        
 		        updatePreview();
@@ -693,7 +694,7 @@ public class SignUp extends ActionBarActivity {
 
     private void signUp() {
     	
-		if (thumbNail != null) {
+		if (thumbNail != null && new File(thumbNail.getPath()).exists()) {
 	
 			try {
                 // Show loading dialog

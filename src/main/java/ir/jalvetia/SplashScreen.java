@@ -115,8 +115,8 @@ public class SplashScreen extends Activity {
                     AppController.getInstance().addToRequestQueue(customRequest);
                 }
             };
-            // The two-second delay keeps the splash visible. onBackPressed cancels it if it has
-            // not run yet.
+            // The two-second delay keeps the splash visible. onBackPressed and onDestroy cancel it
+            // if it has not run yet.
             handler.postDelayed(runnable, 2000);
         } else {
             // Reset the user's last type
@@ -149,8 +149,10 @@ public class SplashScreen extends Activity {
                             sp.saveToPreferences(app_version, "done");
                         } catch (IOException ioe) {
                             Log.e("create database", "----" + ioe.getMessage());
-                            // On a copy failure the activity stays on the splash and navigates
-                            // nowhere.
+                            // On a copy failure the splash says so and closes; the next launch
+                            // retries the copy.
+                            Tools.makeToast(SplashScreen.this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
+                            finish();
                             return;
                         }
                         startActivity(new Intent(SplashScreen.this, targetClass));
@@ -181,5 +183,13 @@ public class SplashScreen extends Activity {
             handler.removeCallbacks(runnable);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed by a rotation drops its delayed runnable, so the next screen opens
+        // once, from the new splash.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

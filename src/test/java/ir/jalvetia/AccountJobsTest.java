@@ -210,6 +210,18 @@ public class AccountJobsTest extends AppJobs {
     }
 
     @Test
+    public void issue20_signUpAfterACancelledPictureStillRegisters() throws Exception {
+        final SignUp signUp = start(SignUp.class);
+        click(signUp, R.id.pick_profile_image);
+        signUp.choose_image.findViewById(R.id.pick_from_gallery).performClick();
+        shadowOf(signUp).receiveResult(nextScreen(), Activity.RESULT_CANCELED, null);
+        fillSignUp(signUp, "sam@example.com");
+        signUp.phoneDialog.findViewById(R.id.cont).performClick();
+        waitFor(signUp::isFinishing);
+        assertEquals("sam@example.com", last("users").getString("email"));
+    }
+
+    @Test
     public void s8_instanceLoginWithSignUpForResult() throws Exception {
         final InstanceLogin overlay = start(InstanceLogin.class);
         click(overlay, R.id.login);

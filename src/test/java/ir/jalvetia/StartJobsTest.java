@@ -1,6 +1,7 @@
 package ir.jalvetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartJobsTest extends AppJobs {
     private final MySharedPreferences sp = new MySharedPreferences(app());
@@ -73,5 +75,15 @@ public class StartJobsTest extends AppJobs {
         start(SplashScreen.class);
         later(3000);
         assertEquals(Login.class.getName(), awaitScreen());
+    }
+
+    @Test
+    public void issue20_splashRotatedInItsDelayOpensLoginOnce() throws Exception {
+        sp.saveToPreferences("foodlist_1.0", "done");
+        sp.saveToPreferences("intro", "seen");
+        Robolectric.buildActivity(SplashScreen.class).setup().recreate();
+        later(3000);
+        assertEquals(Login.class.getName(), awaitScreen());
+        assertNull(nextScreen());
     }
 }

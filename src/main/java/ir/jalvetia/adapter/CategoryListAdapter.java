@@ -82,6 +82,7 @@ public class CategoryListAdapter extends BaseAdapter {
             String s[] = categoryItem.getImage().split("/");
             InputStream ims = activity.getResources().getAssets().open("categories/" + s[s.length - 1]);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             // The bundled asset is preferred. A missing or undecodable asset falls back to loading
             // the full image path, with a default placeholder.
             if (bitmap != null)

@@ -77,6 +77,7 @@ public class IngredientCategoryListAdapter extends BaseAdapter {
             String s[] = categoryItem.getImage().split("/");
             InputStream ims = activity.getResources().getAssets().open("ingredients_category/" + s[s.length - 1]);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             if (bitmap != null)
                 categoryImage.setImageBitmap(bitmap);
             else
@@ -127,6 +128,7 @@ public class IngredientCategoryListAdapter extends BaseAdapter {
                     // The title combines both levels, e.g. "Dairy > Cheese". The parent's image is
                     // passed on.
                     String categoryName = parentName + " > " + list.get(position).getName();
+                    dialog.dismiss();
                     showIngredients(list.get(position).getId(), categoryName, image);
                 }
             });

@@ -241,10 +241,10 @@ public class Functions {
     public static void followUser(Activity activity, int user_id, final View follow, final View unFollow) {
         // The button stays disabled until a response arrives so repeated taps cannot queue
         // duplicate follow requests.
-        follow.setEnabled(false);
         Map<String, String> post = new HashMap<>();
         post.put("user_id", user_id + "");
         if (new ConnectionDetector(activity).isConnectingToInternet()) {
+            follow.setEnabled(false);
             CustomRequest customRequest = new CustomRequest(activity, "user/profile/follow", post, new CustomRequest.ResponseAction() {
                 @Override
                 public void onResponseAction(JSONObject response) {
@@ -270,10 +270,10 @@ public class Functions {
     public static void unFollowUser(Activity activity, int user_id, final View follow, final View unFollow) {
         // Disabled until a response arrives so repeated taps cannot send duplicate unfollow
         // requests.
-        unFollow.setEnabled(false);
         Map<String, String> post = new HashMap<>();
         post.put("user_id", user_id + "");
         if (new ConnectionDetector(activity).isConnectingToInternet()) {
+            unFollow.setEnabled(false);
             CustomRequest customRequest = new CustomRequest(activity, "user/profile/unfollow", post, new CustomRequest.ResponseAction() {
                 @Override
                 public void onResponseAction(JSONObject response) {

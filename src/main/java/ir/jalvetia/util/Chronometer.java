@@ -100,6 +100,7 @@ public class Chronometer extends Activity{
 			RelativeLayout mainContainer = (RelativeLayout)findViewById(R.id.main_container);
 			mainContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
 			mainContainer.removeAllViews();			
+			tDuration = sp.sharedPreferences.getInt("tDuration",0);
 			alertTimeIsUp(true);
 		}
 		else{

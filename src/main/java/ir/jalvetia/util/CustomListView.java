@@ -36,8 +36,9 @@ public class CustomListView extends ListView {
 			old_count = getCount();
 			params = getLayoutParams();			
 			// Height is the first row's height × count, which assumes all rows are as tall as the
-			// first. For example, 5 rows of 80 px give 400.
-			params.height = (old_count > 0 ? getChildAt(0).getHeight() : 0) * getCount();
+			// first. For example, 5 rows of 80 px give 400. An empty list wraps its content again,
+			// so rows added later are laid out and measured.
+			params.height = old_count > 0 ? getChildAt(0).getHeight() * getCount() : ViewGroup.LayoutParams.WRAP_CONTENT;
 			if (maxHeight > 0 & (params.height > maxHeight))
 				params.height = (int) maxHeight;    
 			setLayoutParams(params);            

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Profile jobs P1-P6, the mended slip 6 and issue 15's favourites cache. Native graphics: EditProfile previews the cropped PNG. */
+/** Profile jobs P1-P6, the mended slip 6, issue 15's favourites cache and issue 20's offline follow taps. Native graphics: EditProfile previews the cropped PNG. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends AppJobs {
 
@@ -111,6 +111,20 @@ public class ProfileJobsTest extends AppJobs {
 
         nima.performClick();
         assertEquals(3, assertScreen(UserProfile.class, nextScreen()).getIntExtra("user_id", 0));
+    }
+
+    @Test
+    public void issue20_followTapsOfflineLeaveTheButtonsUsable() throws Exception {
+        MyProfile p = myProfile();
+        tab(p, 0);
+        ViewGroup list = (ViewGroup) page(p, MyProfileMyNetwork.class).findViewById(android.R.id.list);
+        View follow = row(list, "Nima").findViewById(R.id.follow), unfollow = row(list, "Reza").findViewById(R.id.unfollow);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        follow.performClick();
+        unfollow.performClick();
+        assertEquals(p.getString(R.string.connection_error), toast());
+        assertTrue(follow.isEnabled());
+        assertTrue(unfollow.isEnabled());
     }
 
     @Test

@@ -157,6 +157,8 @@ public class ToolJobsTest extends AppJobs {
         Chronometer w = start(Chronometer.class, wake);
         assertEquals(0, ((ViewGroup) w.findViewById(R.id.main_container)).getChildCount());
         assertTrue(shadowOf((NotificationManager) app().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertEquals(String.format(w.getString(R.string.time_is_up_message), "", "00:01:00"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_content)).getText().toString());
         dialogButton(R.id.close_btn);
         assertTrue(w.isFinishing());
     }
