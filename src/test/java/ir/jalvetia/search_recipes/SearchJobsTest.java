@@ -109,34 +109,18 @@ public class SearchJobsTest extends AppJobs {
         SeekBar fat = (SeekBar) p.findViewById(R.id.fat_percent_seekbar),
                 protein = (SeekBar) p.findViewById(R.id.protein_percent_seekbar),
                 carbo = (SeekBar) p.findViewById(R.id.carbo_percent_seekbar);
-        fat.setProgress(50);
-        protein.setProgress(20);
-        carbo.setProgress(98);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(fat).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(fat);
-        fat.setProgress(40);
-        drag.onStopTrackingTouch(fat);
-        assertEquals(28, protein.getProgress());
-        assertEquals(100, carbo.getProgress());
-    }
-
-    @Test
-    public void issue21_32_anOddFallRaisesTheLowerShareFromItsOwnValue() throws Exception {
-        Search s = search();
-        tab(s, 1);
-        View p = page(s, SearchByNutrientPercent.class);
-        SeekBar fat = (SeekBar) p.findViewById(R.id.fat_percent_seekbar),
-                protein = (SeekBar) p.findViewById(R.id.protein_percent_seekbar),
-                carbo = (SeekBar) p.findViewById(R.id.carbo_percent_seekbar);
-        fat.setProgress(50);
-        protein.setProgress(20);
-        carbo.setProgress(98);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(fat).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(fat);
-        fat.setProgress(39);
-        drag.onStopTrackingTouch(fat);
-        assertEquals(29, protein.getProgress());
-        assertEquals(100, carbo.getProgress());
+        // An even fall and an odd one (issue 21 find 32) take the two branches of the rule.
+        for (int fall = 10; fall <= 11; fall++) {
+            fat.setProgress(50);
+            protein.setProgress(20);
+            carbo.setProgress(98);
+            drag.onStartTrackingTouch(fat);
+            fat.setProgress(50 - fall);
+            drag.onStopTrackingTouch(fat);
+            assertEquals(18 + fall, protein.getProgress());
+            assertEquals(100, carbo.getProgress());
+        }
     }
 
     @Test
