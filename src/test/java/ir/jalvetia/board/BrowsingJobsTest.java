@@ -85,13 +85,18 @@ public class BrowsingJobsTest extends AppJobs {
         }
     }
 
+    /** Moves the five grown recipes into Soups, seven in all, and opens it. */
+    private static SubCategoryList sevenSoups() throws Exception {
+        for (int i = 8; i < 13; i++)
+            server.data().getJSONArray("recipes").getJSONObject(i).put("cat", 2);
+        return start(SubCategoryList.class, new Intent().putExtra("parent_id", 2));
+    }
+
     @Test
     public void issue14_refreshedCategoryStillPages() throws Exception {
         JSONArray recipes = grow("recipes", 13, "name", 100);
         try {
-            for (int i = 8; i < 13; i++)
-                server.data().getJSONArray("recipes").getJSONObject(i).put("cat", 2);
-            SubCategoryList screen = start(SubCategoryList.class, new Intent().putExtra("parent_id", 2));
+            SubCategoryList screen = sevenSoups();
             ListView list = rows(screen, 5);
             scrollToEnd(list);
             rows(screen, 7);
@@ -123,9 +128,7 @@ public class BrowsingJobsTest extends AppJobs {
     public void issue21_42_refreshDuringAPageLoadShowsTheFirstPage() throws Exception {
         JSONArray recipes = grow("recipes", 13, "name", 100);
         try {
-            for (int i = 8; i < 13; i++)
-                server.data().getJSONArray("recipes").getJSONObject(i).put("cat", 2);
-            SubCategoryList screen = start(SubCategoryList.class, new Intent().putExtra("parent_id", 2));
+            SubCategoryList screen = sevenSoups();
             ListView list = rows(screen, 5);
             // The server answers under its own lock, so holding it keeps the second page in flight.
             synchronized (server) {
