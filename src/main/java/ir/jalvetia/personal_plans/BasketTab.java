@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.jalvetia.R;
 import ir.jalvetia.database.DBHelper;
@@ -131,7 +132,7 @@ public class BasketTab extends Fragment
       public void onClick(View v)
       {
         // The row shows the name cut to 20 characters, so a tap shows it in full.
-        Tools.makeToast(getActivity(), basketItem.getName(), 0, 0);
+        Tools.makeToast(getActivity(), basketItem.getName(), Toast.LENGTH_SHORT, 0);
       }
     });
 
@@ -197,12 +198,12 @@ public class BasketTab extends Fragment
             }
             else
             {
-              Tools.makeToast(getActivity(), getString(R.string.error_occured), 0, -1);
+              Tools.makeToast(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
             }
           }
           else
           {
-            Tools.makeToast(getActivity(), getString(R.string.fill_all_fileds), 0, 0);
+            Tools.makeToast(getActivity(), getString(R.string.fill_all_fileds), Toast.LENGTH_SHORT, 0);
           }
         }
       });
@@ -281,12 +282,12 @@ public class BasketTab extends Fragment
             }
             else
             {
-              Tools.makeToast(getActivity(), getString(R.string.error_occured), 0, -1);
+              Tools.makeToast(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
             }
           }
           else
           {
-            Tools.makeToast(getActivity(), getString(R.string.fill_all_fileds), 0, 0);
+            Tools.makeToast(getActivity(), getString(R.string.fill_all_fileds), Toast.LENGTH_SHORT, 0);
           }
         }
       });

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.jalvetia.R;
 import ir.jalvetia.adapter.MyArrayAdapter;
@@ -300,7 +301,7 @@ public class MealPlan
       {
         if (selectedMealText.getText().toString().equals(""))
         {
-          Tools.makeToast(activity, activity.getString(R.string.choose_meal), 0, 0);
+          Tools.makeToast(activity, activity.getString(R.string.choose_meal), Toast.LENGTH_SHORT, 0);
         }
         else
         {
@@ -322,7 +323,7 @@ public class MealPlan
             }
             else
             {
-              Tools.makeToast(activity, activity.getString(R.string.connection_error), 0, -1);
+              Tools.makeToast(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT, -1);
             }
           }
 
@@ -502,11 +503,11 @@ public class MealPlan
           if (data.getBoolean("status"))
           {
             sharedPreferences.edit().putString(date, data.getString("value")).commit();
-            Tools.makeToast(activity, activity.getString(R.string.added_to_meal_plan), 1, 1);
+            Tools.makeToast(activity, activity.getString(R.string.added_to_meal_plan), Toast.LENGTH_LONG, 1);
           }
           else
           {
-            Tools.makeToast(activity, activity.getString(R.string.error_occured), 0, -1);
+            Tools.makeToast(activity, activity.getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
           }
         }
         catch (JSONException e)

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.jalvetia.Globals;
 import ir.jalvetia.R;
@@ -150,7 +151,7 @@ public class EditProfile extends ActionBarActivity {
                     commitEdit();
                     passwordDialog.dismiss();
                 } else {
-                    Tools.makeToast(EditProfile.this, getString(R.string.wrong_password), 0, -1);
+                    Tools.makeToast(EditProfile.this, getString(R.string.wrong_password), Toast.LENGTH_SHORT, -1);
                 }
             }
         });
@@ -170,7 +171,7 @@ public class EditProfile extends ActionBarActivity {
             public void onClick(View view) {
 
                 if (!cd.isConnectingToInternet())
-                    Tools.makeToast(EditProfile.this, getString(R.string.connection_error), 0, -1);
+                    Tools.makeToast(EditProfile.this, getString(R.string.connection_error), Toast.LENGTH_SHORT, -1);
                 else {
                     boolean isValid = validateInput();
                     if (isValid)
@@ -404,7 +405,7 @@ public class EditProfile extends ActionBarActivity {
             List<ResolveInfo> list = getPackageManager().queryIntentActivities(cropIntent, 0);
             int size = list.size();
             if (size == 0) {
-                Tools.makeToast(this, getString(R.string.crop_app_not_found), 0, -1);
+                Tools.makeToast(this, getString(R.string.crop_app_not_found), Toast.LENGTH_SHORT, -1);
             } else {
                 // set crop properties
                 cropIntent.setData(fileUri);
@@ -446,22 +447,22 @@ public class EditProfile extends ActionBarActivity {
 
         if (f_name.getText().toString().equals("")) {
 
-            Tools.makeToast(this, getString(R.string.wrong_name), 0, -1);
+            Tools.makeToast(this, getString(R.string.wrong_name), Toast.LENGTH_SHORT, -1);
             f_name.requestFocus();
         }
         else if (l_name.getText().toString().equals("")) {
 
-            Tools.makeToast(this, getString(R.string.wrong_last_name), 0, -1);
+            Tools.makeToast(this, getString(R.string.wrong_last_name), Toast.LENGTH_SHORT, -1);
             l_name.requestFocus();
         }
         else if (!Tools.isValidEmail(email.getText().toString())) {
 
-            Tools.makeToast(this, getString(R.string.wrong_email), 0, -1);
+            Tools.makeToast(this, getString(R.string.wrong_email), Toast.LENGTH_SHORT, -1);
             email.requestFocus();
         }
         else if (!password_repeat.getText().toString().equals(password.getText().toString())) {
 
-            Tools.makeToast(this, getString(R.string.wrong_password_repeat), 0, -1);
+            Tools.makeToast(this, getString(R.string.wrong_password_repeat), Toast.LENGTH_SHORT, -1);
             password_repeat.requestFocus();
         }
         else
@@ -496,7 +497,7 @@ public class EditProfile extends ActionBarActivity {
                             if (data.getBoolean("status"))
                                 editRequest(data.getJSONObject("value").getString("image"));
                             else
-                                Tools.makeToast(EditProfile.this, getString(R.string.error_occured), 0, -1);
+                                Tools.makeToast(EditProfile.this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
 
                         }
                         catch (JSONException e) {
@@ -573,7 +574,7 @@ public class EditProfile extends ActionBarActivity {
                         Intent returnIntent = new Intent();
                         setResult(RESULT_OK, returnIntent);
 
-                        Tools.makeToast(EditProfile.this, getString(R.string.edit_profile_succeeded), 0, 1);
+                        Tools.makeToast(EditProfile.this, getString(R.string.edit_profile_succeeded), Toast.LENGTH_SHORT, 1);
 
                         overridePendingTransition(R.anim.right_slide_in, R.anim.nude);
                         finish();
@@ -600,7 +601,7 @@ public class EditProfile extends ActionBarActivity {
                         else if (msg.equals("Enter valid Birthdate."))
                             errorMessage = getString(R.string.wrong_birth_date);
 
-                        Tools.makeToast(EditProfile.this, errorMessage, 0, -1);
+                        Tools.makeToast(EditProfile.this, errorMessage, Toast.LENGTH_SHORT, -1);
                     }
                 }
                 catch (JSONException e) {
