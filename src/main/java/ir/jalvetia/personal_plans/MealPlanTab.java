@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class MealPlanTab extends Fragment {
 	/**
-	 * The literal 5 in onActivityCreated and the rows of mealNames must stay equal to this.
+	 * mealNames must keep this many rows.
 	 */
 	private static final int MEAL_COUNT = 5;
 	View rootView;
@@ -231,8 +231,8 @@ public class MealPlanTab extends Fragment {
 		setDates();// Init days and months in month field
 		ViewGroup mealsContainer = (ViewGroup) rootView
 				.findViewById(R.id.container);
-		parents = new View[5];
-		childList = new LinearLayout[5];
+		parents = new View[MEAL_COUNT];
+		childList = new LinearLayout[MEAL_COUNT];
 		OnClickListener addMeal = new OnClickListener() {
 
 			@Override
@@ -240,7 +240,7 @@ public class MealPlanTab extends Fragment {
 				addNewMeal();
 			}
 		};
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < MEAL_COUNT; i++) {
 			parents[i] = inflater.inflate(R.layout.meal_item, null);
 			parents[i].findViewById(R.id.add_meal).setOnClickListener(addMeal);
 			childList[i] = (LinearLayout) parents[i]
@@ -276,7 +276,7 @@ public class MealPlanTab extends Fragment {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Transparent, so only the layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.context_menu);
 
 		((TextView) dialog.findViewById(R.id.title))
@@ -330,7 +330,7 @@ public class MealPlanTab extends Fragment {
 
 	private void setDates() {
 		// SolarCalendar.week is in saturday
-		cal.set(Calendar.DAY_OF_WEEK, 7);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		SolarCalendar solarCalendar = new SolarCalendar(cal.getTime());
 		year_month.setText(months[solarCalendar.month - 1] + " "
 				+ solarCalendar.year);
@@ -505,7 +505,7 @@ public class MealPlanTab extends Fragment {
 											getActivity());
 									dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 									dialog.getWindow().setBackgroundDrawable(
-											new ColorDrawable(0));
+											new ColorDrawable(Color.TRANSPARENT));
 									dialog.setContentView(R.layout.alert_delete);
 									dialog.findViewById(R.id.cancel)
 											.setOnClickListener(
@@ -654,7 +654,7 @@ public class MealPlanTab extends Fragment {
 								final Dialog dialog = new Dialog(getActivity());
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog.getWindow().setBackgroundDrawable(
-										new ColorDrawable(0));
+										new ColorDrawable(Color.TRANSPARENT));
 								dialog.setContentView(R.layout.alert_delete);
 								dialog.findViewById(R.id.cancel)
 										.setOnClickListener(

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -139,7 +140,7 @@ public class EditProfile extends ActionBarActivity {
 
         passwordDialog = new Dialog(this);
         passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        passwordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        passwordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         passwordDialog.setContentView(R.layout.dialog_enter_prev_password);
         final EditText password = (EditText) passwordDialog.findViewById(R.id.password);
 
@@ -231,7 +232,7 @@ public class EditProfile extends ActionBarActivity {
 
         chooseImage = new Dialog(this);
         chooseImage.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        chooseImage.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        chooseImage.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         chooseImage.setContentView(R.layout.dialog_pick_image);
 
         /**

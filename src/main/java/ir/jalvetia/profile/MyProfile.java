@@ -3,6 +3,7 @@ package ir.jalvetia.profile;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -208,7 +209,7 @@ public class MyProfile extends ActionBarActivity implements TabHost.OnTabChangeL
                         Dialog dialog = new Dialog(MyProfile.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // A transparent background, so only the preview layout shows.
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.user_image_preview);
                         dialog.show();
                         ((TextView) dialog.findViewById(R.id.full_name))
