@@ -621,7 +621,7 @@ public class EditProfile extends ActionBarActivity {
     private void deleteFiles() {
 
         try {
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "food_list");
+            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), IMAGE_DIRECTORY_NAME);
             if (dir.isDirectory())
             {
                 String[] children = dir.list();

@@ -168,7 +168,7 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
                     }
                 });
                 // This tag must match the one cancelled in onDestroy.
-                AppController.getInstance().addToRequestQueue(request, "MyRecipeList");
+                AppController.getInstance().addToRequestQueue(request, TAG);
             } else {
                 loadProgressBar.setVisibility(View.GONE);
                 // Offline, the list is replaced by the cached items for this user. No paging
@@ -253,7 +253,7 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
     @Override
     public void onDestroy() {
         // Cancels queued requests under the tag used in loadRecipes.
-        AppController.getInstance().cancelPendingRequests("MyRecipeList");
+        AppController.getInstance().cancelPendingRequests(TAG);
         super.onDestroy();
     }
 

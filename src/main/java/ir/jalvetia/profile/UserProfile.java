@@ -144,7 +144,7 @@ public class UserProfile extends ActionBarActivity implements TabHost.OnTabChang
             }
         });
 
-        AppController.getInstance().addToRequestQueue(request, "UserProfile");
+        AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
     /**
@@ -319,7 +319,7 @@ public class UserProfile extends ActionBarActivity implements TabHost.OnTabChang
 
     @Override
     protected void onDestroy() {
-        AppController.getInstance().cancelPendingRequests("UserProfile");
+        AppController.getInstance().cancelPendingRequests(TAG);
 
         super.onDestroy();
     }
