@@ -67,7 +67,7 @@ public class MealPlan
   static String[] weekDays = {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
 
 
-  public MealPlan(Activity a)
+  public MealPlan(Activity activity)
   {
     cal = Calendar.getInstance();
     currentDay = cal.get(Calendar.DAY_OF_MONTH);
@@ -77,9 +77,9 @@ public class MealPlan
     // default.
     loc = new Locale("en_US");
 
-    activity = a;
-    cd = new ConnectionDetector(a);
-    sharedPreferences = PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext());
+    this.activity = activity;
+    cd = new ConnectionDetector(activity);
+    sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
     // ScreenWidth must hold an integer string. A missing key gives "" and parseInt throws. The
     // dialog width is that value minus 40.
@@ -87,10 +87,10 @@ public class MealPlan
 
     // Indexed by solar month - 1, starting with Farvardin.
     months = new String[]{
-        a.getString(R.string.farvardin), a.getString(R.string.ordibehesht), a.getString(R.string.khordad),
-        a.getString(R.string.tir), a.getString(R.string.mordad), a.getString(R.string.shahrivar),
-        a.getString(R.string.mehr), a.getString(R.string.abaan), a.getString(R.string.azar),
-        a.getString(R.string.dey), a.getString(R.string.bahman), a.getString(R.string.esfand)
+        activity.getString(R.string.farvardin), activity.getString(R.string.ordibehesht), activity.getString(R.string.khordad),
+        activity.getString(R.string.tir), activity.getString(R.string.mordad), activity.getString(R.string.shahrivar),
+        activity.getString(R.string.mehr), activity.getString(R.string.abaan), activity.getString(R.string.azar),
+        activity.getString(R.string.dey), activity.getString(R.string.bahman), activity.getString(R.string.esfand)
     };
   }
 

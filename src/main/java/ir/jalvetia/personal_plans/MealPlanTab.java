@@ -93,7 +93,7 @@ public class MealPlanTab extends Fragment {
 		rootView.findViewById(R.id.by_date).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						everyWeek = false;
 						rootView.findViewById(R.id.date_navigate)
 								.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class MealPlanTab extends Fragment {
 		rootView.findViewById(R.id.every_week).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						everyWeek = true;
 						rootView.findViewById(R.id.date_navigate)
 								.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class MealPlanTab extends Fragment {
 		OnClickListener addMeal = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				addNewMeal();
 			}
 		};
@@ -287,7 +287,7 @@ public class MealPlanTab extends Fragment {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
+			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), FavoriteRecipes.class);
 				// The first list entry opens tab 1 and the second opens tab 0.
@@ -481,7 +481,7 @@ public class MealPlanTab extends Fragment {
 					recipe.findViewById(R.id.recipe_food_image)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View view) {
 									// Any other type value leaves the tap with no effect.
 									if (type.equals("recipes")) { // show recipe
 										Intent intent = new Intent(
@@ -639,7 +639,7 @@ public class MealPlanTab extends Fragment {
 				recipe.findViewById(R.id.recipe_food_image)
 						.setOnClickListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								// An ingredient opens Ingredient, a recipe opens Recipe.
 								Intent intent = new Intent(getActivity(),
 										food ? Ingredient.class : Recipe.class);

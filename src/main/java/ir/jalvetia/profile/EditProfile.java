@@ -142,13 +142,13 @@ public class EditProfile extends ActionBarActivity {
         passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         passwordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         passwordDialog.setContentView(R.layout.dialog_enter_prev_password);
-        final EditText password = (EditText) passwordDialog.findViewById(R.id.password);
+        final EditText prevPassword = (EditText) passwordDialog.findViewById(R.id.password);
 
         passwordDialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (sp.getFromPreferences("foodlist_password").equals(password.getText().toString())) {
+                if (sp.getFromPreferences("foodlist_password").equals(prevPassword.getText().toString())) {
                     commitEdit();
                     passwordDialog.dismiss();
                 } else {

@@ -108,9 +108,9 @@ public class MyFavoriteRecipesList extends ActionBarActivity implements AbsListV
     }
 
     /**
-     * Despite its name, the page parameter is the start offset, not the page index.
+     * The start parameter is an offset, not the page index.
      */
-    private void loadRecipes(final int page, final int count)
+    private void loadRecipes(final int start, final int count)
     {
         // exit if a request is in progress
         if (isLoading)
@@ -127,7 +127,7 @@ public class MyFavoriteRecipesList extends ActionBarActivity implements AbsListV
             Map<String, String> params = new HashMap<>();
             params.put("user_id", "" + userId);
             params.put("food_style_id", "" + catId);
-            params.put("start", "" + page);
+            params.put("start", "" + start);
             params.put("count", "" + count);
             CustomRequest request = new CustomRequest(this, "user/recipes/food_style", params, new CustomRequest.ResponseAction()
             {

@@ -105,7 +105,7 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
     /**
      * The first parameter is the start offset sent as "start", not the page index.
      */
-    private void loadRecipes(int page, int count) {
+    private void loadRecipes(int start, int count) {
         if (!isLoading) {
             isLoading = true;
 
@@ -114,7 +114,7 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
 
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", "" + userId);
-                params.put("start", "" + page);
+                params.put("start", "" + start);
                 params.put("count", "" + count);
                 CustomRequest request = new CustomRequest(this, "user/recipes", params, new CustomRequest.ResponseAction() {
                     @Override
