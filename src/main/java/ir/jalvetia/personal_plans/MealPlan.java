@@ -204,7 +204,7 @@ public class MealPlan
 
     // dropDownList fixes the order in the chooser. mealList maps the same labels to {meal code,
     // icon}, so the labels must differ or entries overwrite each other.
-    final List dropDownList = new ArrayList();
+    final List<String> dropDownList = new ArrayList<>();
     final Map<String, int[]> mealList = new HashMap<>();
     mealList.put(activity.getString(R.string.breakfast), new int[]{1, R.drawable.icon_breakfast});
     mealList.put(activity.getString(R.string.first_meal), new int[]{2, R.drawable.icon_meal});
@@ -218,8 +218,8 @@ public class MealPlan
     dropDownList.add(activity.getString(R.string.second_meal));
     dropDownList.add(activity.getString(R.string.dinner));
 
-    final TextView selectedMealText = ((TextView)dialog.findViewById(R.id.selected_item));
-    final ImageView selectedMealIcon = ((ImageView)dialog.findViewById(R.id.selected_item_icon));
+    final TextView selectedMealText = (TextView)dialog.findViewById(R.id.selected_item);
+    final ImageView selectedMealIcon = (ImageView)dialog.findViewById(R.id.selected_item_icon);
 
     // choose meal
     dialog.findViewById(R.id.filter).setOnClickListener
@@ -245,7 +245,7 @@ public class MealPlan
               @Override
               public void onItemClick(AdapterView<?> parent, View view, int position, long id)
               {
-                String t = (String)dropDownList.get(position);
+                String t = dropDownList.get(position);
                 selectedMealText.setText(t);
                 selectedMealIcon.setBackgroundResource(mealList.get(t)[1]);
                 dialog.dismiss();
@@ -258,7 +258,7 @@ public class MealPlan
         });
 
     // select number of serves
-    final TextView serveFor = ((TextView)dialog.findViewById(R.id.suitable_for));
+    final TextView serveFor = (TextView)dialog.findViewById(R.id.suitable_for);
     dialog.findViewById(R.id.increase).setOnClickListener(new View.OnClickListener()
     {
       @Override
