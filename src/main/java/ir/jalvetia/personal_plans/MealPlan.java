@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.jalvetia.R;
 import ir.jalvetia.adapter.MyArrayAdapter;
@@ -66,7 +67,7 @@ public class MealPlan
   static String[] weekDays = {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
 
 
-  public MealPlan(Activity a)
+  public MealPlan(Activity activity)
   {
     cal = Calendar.getInstance();
     currentDay = cal.get(Calendar.DAY_OF_MONTH);
@@ -76,9 +77,9 @@ public class MealPlan
     // default.
     loc = new Locale("en_US");
 
-    activity = a;
-    cd = new ConnectionDetector(a);
-    sharedPreferences = PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext());
+    this.activity = activity;
+    cd = new ConnectionDetector(activity);
+    sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
     // ScreenWidth must hold an integer string. A missing key gives "" and parseInt throws. The
     // dialog width is that value minus 40.
@@ -86,10 +87,10 @@ public class MealPlan
 
     // Indexed by solar month - 1, starting with Farvardin.
     months = new String[]{
-        a.getString(R.string.farvardin), a.getString(R.string.ordibehesht), a.getString(R.string.khordad),
-        a.getString(R.string.tir), a.getString(R.string.mordad), a.getString(R.string.shahrivar),
-        a.getString(R.string.mehr), a.getString(R.string.abaan), a.getString(R.string.azar),
-        a.getString(R.string.dey), a.getString(R.string.bahman), a.getString(R.string.esfand)
+        activity.getString(R.string.farvardin), activity.getString(R.string.ordibehesht), activity.getString(R.string.khordad),
+        activity.getString(R.string.tir), activity.getString(R.string.mordad), activity.getString(R.string.shahrivar),
+        activity.getString(R.string.mehr), activity.getString(R.string.abaan), activity.getString(R.string.azar),
+        activity.getString(R.string.dey), activity.getString(R.string.bahman), activity.getString(R.string.esfand)
     };
   }
 
@@ -203,7 +204,7 @@ public class MealPlan
 
     // dropDownList fixes the order in the chooser. mealList maps the same labels to {meal code,
     // icon}, so the labels must differ or entries overwrite each other.
-    final List dropDownList = new ArrayList();
+    final List<String> dropDownList = new ArrayList<>();
     final Map<String, int[]> mealList = new HashMap<>();
     mealList.put(activity.getString(R.string.breakfast), new int[]{1, R.drawable.icon_breakfast});
     mealList.put(activity.getString(R.string.first_meal), new int[]{2, R.drawable.icon_meal});
@@ -217,8 +218,8 @@ public class MealPlan
     dropDownList.add(activity.getString(R.string.second_meal));
     dropDownList.add(activity.getString(R.string.dinner));
 
-    final TextView selectedMealText = ((TextView)dialog.findViewById(R.id.selected_item));
-    final ImageView selectedMealIcon = ((ImageView)dialog.findViewById(R.id.selected_item_icon));
+    final TextView selectedMealText = (TextView)dialog.findViewById(R.id.selected_item);
+    final ImageView selectedMealIcon = (ImageView)dialog.findViewById(R.id.selected_item_icon);
 
     // choose meal
     dialog.findViewById(R.id.filter).setOnClickListener
@@ -244,7 +245,7 @@ public class MealPlan
               @Override
               public void onItemClick(AdapterView<?> parent, View view, int position, long id)
               {
-                String t = (String)dropDownList.get(position);
+                String t = dropDownList.get(position);
                 selectedMealText.setText(t);
                 selectedMealIcon.setBackgroundResource(mealList.get(t)[1]);
                 dialog.dismiss();
@@ -257,7 +258,7 @@ public class MealPlan
         });
 
     // select number of serves
-    final TextView serveFor = ((TextView)dialog.findViewById(R.id.suitable_for));
+    final TextView serveFor = (TextView)dialog.findViewById(R.id.suitable_for);
     dialog.findViewById(R.id.increase).setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -300,7 +301,7 @@ public class MealPlan
       {
         if (selectedMealText.getText().toString().equals(""))
         {
-          Tools.makeToast(activity, activity.getString(R.string.choose_meal), 0, 0);
+          Tools.makeToast(activity, activity.getString(R.string.choose_meal), Toast.LENGTH_SHORT, 0);
         }
         else
         {
@@ -322,7 +323,7 @@ public class MealPlan
             }
             else
             {
-              Tools.makeToast(activity, activity.getString(R.string.connection_error), 0, -1);
+              Tools.makeToast(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT, -1);
             }
           }
 
@@ -502,11 +503,11 @@ public class MealPlan
           if (data.getBoolean("status"))
           {
             sharedPreferences.edit().putString(date, data.getString("value")).commit();
-            Tools.makeToast(activity, activity.getString(R.string.added_to_meal_plan), 1, 1);
+            Tools.makeToast(activity, activity.getString(R.string.added_to_meal_plan), Toast.LENGTH_LONG, 1);
           }
           else
           {
-            Tools.makeToast(activity, activity.getString(R.string.error_occured), 0, -1);
+            Tools.makeToast(activity, activity.getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
           }
         }
         catch (JSONException e)

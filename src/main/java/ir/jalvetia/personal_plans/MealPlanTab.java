@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class MealPlanTab extends Fragment {
 	/**
-	 * The literal 5 in onActivityCreated and the rows of mealNames must stay equal to this.
+	 * mealNames must keep this many rows.
 	 */
 	private static final int MEAL_COUNT = 5;
 	View rootView;
@@ -93,7 +93,7 @@ public class MealPlanTab extends Fragment {
 		rootView.findViewById(R.id.by_date).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						everyWeek = false;
 						rootView.findViewById(R.id.date_navigate)
 								.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class MealPlanTab extends Fragment {
 		rootView.findViewById(R.id.every_week).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						everyWeek = true;
 						rootView.findViewById(R.id.date_navigate)
 								.setVisibility(View.GONE);
@@ -231,16 +231,16 @@ public class MealPlanTab extends Fragment {
 		setDates();// Init days and months in month field
 		ViewGroup mealsContainer = (ViewGroup) rootView
 				.findViewById(R.id.container);
-		parents = new View[5];
-		childList = new LinearLayout[5];
+		parents = new View[MEAL_COUNT];
+		childList = new LinearLayout[MEAL_COUNT];
 		OnClickListener addMeal = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				addNewMeal();
 			}
 		};
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < MEAL_COUNT; i++) {
 			parents[i] = inflater.inflate(R.layout.meal_item, null);
 			parents[i].findViewById(R.id.add_meal).setOnClickListener(addMeal);
 			childList[i] = (LinearLayout) parents[i]
@@ -276,7 +276,7 @@ public class MealPlanTab extends Fragment {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Transparent, so only the layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.context_menu);
 
 		((TextView) dialog.findViewById(R.id.title))
@@ -287,7 +287,7 @@ public class MealPlanTab extends Fragment {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
+			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), FavoriteRecipes.class);
 				// The first list entry opens tab 1 and the second opens tab 0.
@@ -330,7 +330,7 @@ public class MealPlanTab extends Fragment {
 
 	private void setDates() {
 		// SolarCalendar.week is in saturday
-		cal.set(Calendar.DAY_OF_WEEK, 7);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		SolarCalendar solarCalendar = new SolarCalendar(cal.getTime());
 		year_month.setText(months[solarCalendar.month - 1] + " "
 				+ solarCalendar.year);
@@ -481,7 +481,7 @@ public class MealPlanTab extends Fragment {
 					recipe.findViewById(R.id.recipe_food_image)
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View view) {
 									// Any other type value leaves the tap with no effect.
 									if (type.equals("recipes")) { // show recipe
 										Intent intent = new Intent(
@@ -505,7 +505,7 @@ public class MealPlanTab extends Fragment {
 											getActivity());
 									dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 									dialog.getWindow().setBackgroundDrawable(
-											new ColorDrawable(0));
+											new ColorDrawable(Color.TRANSPARENT));
 									dialog.setContentView(R.layout.alert_delete);
 									dialog.findViewById(R.id.cancel)
 											.setOnClickListener(
@@ -639,7 +639,7 @@ public class MealPlanTab extends Fragment {
 				recipe.findViewById(R.id.recipe_food_image)
 						.setOnClickListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								// An ingredient opens Ingredient, a recipe opens Recipe.
 								Intent intent = new Intent(getActivity(),
 										food ? Ingredient.class : Recipe.class);
@@ -654,7 +654,7 @@ public class MealPlanTab extends Fragment {
 								final Dialog dialog = new Dialog(getActivity());
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog.getWindow().setBackgroundDrawable(
-										new ColorDrawable(0));
+										new ColorDrawable(Color.TRANSPARENT));
 								dialog.setContentView(R.layout.alert_delete);
 								dialog.findViewById(R.id.cancel)
 										.setOnClickListener(

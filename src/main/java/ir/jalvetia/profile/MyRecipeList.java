@@ -105,7 +105,7 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
     /**
      * The first parameter is the start offset sent as "start", not the page index.
      */
-    private void loadRecipes(int page, int count) {
+    private void loadRecipes(int start, int count) {
         if (!isLoading) {
             isLoading = true;
 
@@ -114,7 +114,7 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
 
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", "" + userId);
-                params.put("start", "" + page);
+                params.put("start", "" + start);
                 params.put("count", "" + count);
                 CustomRequest request = new CustomRequest(this, "user/recipes", params, new CustomRequest.ResponseAction() {
                     @Override
@@ -168,7 +168,7 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
                     }
                 });
                 // This tag must match the one cancelled in onDestroy.
-                AppController.getInstance().addToRequestQueue(request, "MyRecipeList");
+                AppController.getInstance().addToRequestQueue(request, TAG);
             } else {
                 loadProgressBar.setVisibility(View.GONE);
                 // Offline, the list is replaced by the cached items for this user. No paging
@@ -253,7 +253,7 @@ public class MyRecipeList extends ActionBarActivity implements AbsListView.OnScr
     @Override
     public void onDestroy() {
         // Cancels queued requests under the tag used in loadRecipes.
-        AppController.getInstance().cancelPendingRequests("MyRecipeList");
+        AppController.getInstance().cancelPendingRequests(TAG);
         super.onDestroy();
     }
 
