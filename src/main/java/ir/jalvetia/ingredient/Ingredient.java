@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -80,7 +81,7 @@ public class Ingredient extends ActionBarActivity implements
 		ingredientId = intent.getIntExtra("ingredient_id", 0);
 		catName = intent.getStringExtra("cat_name");
 		if (ingredientId == 0) {
-			Tools.makeToast(this, getString(R.string.error_occured), 0, -1);
+			Tools.makeToast(this, getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
 			this.overridePendingTransition(R.anim.right_slide_in, R.anim.nude);
 			this.finish();
 			return;
@@ -145,12 +146,12 @@ public class Ingredient extends ActionBarActivity implements
 							ingredientInfo.id = ingredientId;
 							updateIngredientInfo();
 						} else {
-							Tools.makeToast(Ingredient.this, Ingredient.this.getString(R.string.error_occured), 0, -1);
+							Tools.makeToast(Ingredient.this, Ingredient.this.getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
 							Ingredient.this.overridePendingTransition(R.anim.right_slide_in, R.anim.nude);
 							Ingredient.this.finish();
 						}
 					} catch (JSONException e) {
-						Tools.makeToast(Ingredient.this, Ingredient.this.getString(R.string.error_occured), 0, -1);
+						Tools.makeToast(Ingredient.this, Ingredient.this.getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
 						Ingredient.this.overridePendingTransition(R.anim.right_slide_in, R.anim.nude);
 						Ingredient.this.finish();
 						Log.i("Volley Response _ " + Ingredient.this.getClass().getSimpleName(), "----" + e.getMessage());
@@ -161,7 +162,7 @@ public class Ingredient extends ActionBarActivity implements
 			// Adding request to request queue
 			AppController.getInstance().addToRequestQueue(jsonReq, TAG);
 		} else {
-			Tools.makeToast(this, getString(R.string.ingredient_load_error), 0, 0);
+			Tools.makeToast(this, getString(R.string.ingredient_load_error), Toast.LENGTH_SHORT, 0);
 			this.onBackPressed();
 		}
 	}
@@ -192,7 +193,7 @@ public class Ingredient extends ActionBarActivity implements
 
 		findViewById(R.id.ingredient_name).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Tools.makeToast(Ingredient.this, ingredientInfo.name, 0, 0);
+				Tools.makeToast(Ingredient.this, ingredientInfo.name, Toast.LENGTH_SHORT, 0);
 			}
 		});
 		// Like controls are shown for type "user" and hidden for "guest". Any other value leaves

@@ -309,7 +309,7 @@ public class Search extends ActionBarActivity implements
         // getVerticalScrollbarPosition needs API 11. Below that, the position stays 0 and is not
         // written back.
         int scrollPosition = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             scrollPosition = mVerticalScroll.getVerticalScrollbarPosition();
         }
         switch (pos) {
@@ -330,7 +330,7 @@ public class Search extends ActionBarActivity implements
                 params.height = Tools.getDPI(200, metrics);
                 break;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mVerticalScroll.setVerticalScrollbarPosition(scrollPosition);
         }
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import ir.jalvetia.R;
 import ir.jalvetia.util.Tools;
@@ -49,7 +50,7 @@ public class SearchGeneral extends Fragment {
 					
 					startActivity(intent);
 				}else {
-					Tools.makeToast(getActivity(), getString(R.string.empty_input), 0, -1);
+					Tools.makeToast(getActivity(), getString(R.string.empty_input), Toast.LENGTH_SHORT, -1);
 				}
 				
 			}

@@ -7,6 +7,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.jalvetia.R;
 import ir.jalvetia.network.AppController;
@@ -63,7 +64,7 @@ public class SuggestRecipe extends ActionBarActivity {
 				Tools.vibrate(SuggestRecipe.this, 100, true);
 				if (!cd.isConnectingToInternet()) {
 					Tools.makeToast(SuggestRecipe.this, getString(R.string.connection_error),
-							0, -1);
+							Toast.LENGTH_SHORT, -1);
 				} 
 				else
 					sendSearchRequest();
@@ -102,7 +103,7 @@ public class SuggestRecipe extends ActionBarActivity {
 
 								if(recipe_list.length() == 0) {
 									Tools.makeToast(SuggestRecipe.this, getString(R.string.error_occured),
-											0, -1);
+											Toast.LENGTH_SHORT, -1);
 								}else {
 									Intent intent = new Intent(SuggestRecipe.this, Recipe.class);
 									intent.putExtra("recipe_id", recipe_list.getJSONObject(0).getInt("id"));
@@ -112,7 +113,7 @@ public class SuggestRecipe extends ActionBarActivity {
 								 
 							} else {
 								Tools.makeToast(SuggestRecipe.this, getString(R.string.error_occured),
-										0, -1);
+										Toast.LENGTH_SHORT, -1);
 							}
 						} catch (JSONException e) {
 							Log.e("Response Error _ " + SuggestRecipe.this.getClass().getSimpleName(), "----" + e.getMessage());
