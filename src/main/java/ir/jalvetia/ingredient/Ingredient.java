@@ -182,7 +182,7 @@ public class Ingredient extends ActionBarActivity implements
 		userRankView.getLayoutParams().width = Tools.getDPI(70f, metrics);
 
 		// Scales a 0 to 10 score onto the 70 dp bar: a score of 7 gives 49 dp.
-		userRankProgress.getLayoutParams().width = Tools.getDPI((float) ((double) ingredientInfo.score * 70d / 10d), metrics);
+		userRankProgress.getLayoutParams().width = Tools.getDPI((float) (ingredientInfo.score * 70d / 10d), metrics);
 
 		NetworkImageView ingredient_image = (NetworkImageView) findViewById(R.id.ingredient_image);
 		// Loading ingredient image using volley library
