@@ -687,9 +687,9 @@ public class TopBoard extends SideBarActivity {
             AppController.getInstance().addToRequestQueue(jsonObjReq, vitrinTag);
         }
 
-        private void setScrollBtn(final HorizontalScrollView scrollView, View view, boolean value) {
+        private void setScrollBtn(final HorizontalScrollView scrollView, View view, boolean toRight) {
             // true wires a right-scroll button, false a left-scroll button.
-            if (value) {
+            if (toRight) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -76,7 +76,7 @@ public class IngredientSearchResult extends ActionBarActivity implements AbsList
     sendSearchRequest(page, pageCount);
   }
 
-  private void sendSearchRequest(int page, int pageCount) {
+  private void sendSearchRequest(int start, int pageCount) {
 
     Tools.showLoadingDialog(this);
     Map<String, String> params = new HashMap<String, String>();
@@ -86,7 +86,7 @@ public class IngredientSearchResult extends ActionBarActivity implements AbsList
     params.put("post_option", "" + postOption);
     // The server reads "limit" as a JSON string whose start is an item offset, not a page number:
     // the first call sends start 0, count 10, and the next sends start 10.
-    params.put("limit", String.format("{\"start\": \"%d\",\"count\": \"%d\"}", page, pageCount));
+    params.put("limit", String.format("{\"start\": \"%d\",\"count\": \"%d\"}", start, pageCount));
     findViewById(R.id.not_found).setVisibility(View.GONE);
 
     CustomRequest searchRequest = new CustomRequest(this, "food/search", params, new CustomRequest.ResponseAction() {

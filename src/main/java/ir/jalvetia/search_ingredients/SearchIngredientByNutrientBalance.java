@@ -115,12 +115,12 @@ public class SearchIngredientByNutrientBalance extends Fragment {
         nutrientsList.add(obj);
         // The spinner_item layout must contain android.R.id.text1, because the labels are read
         // from it.
-        String t1 = ((TextView) nutrientSpinner.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
-        String t2 = ((TextView) amountSpinner.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
+        String nutrientLabel = ((TextView) nutrientSpinner.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
+        String amountLabel = ((TextView) amountSpinner.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
         final View nutrientItem = inflater.inflate(R.layout.search_nutrient_amount_list_item, null);
         final int viewId = (nutrientsList.indexOf(obj));
         nutrientItem.setId(viewId);
-        ((TextView) nutrientItem.findViewById(R.id.nutrient_item_text)).setText(t1 + "  " + t2);
+        ((TextView) nutrientItem.findViewById(R.id.nutrient_item_text)).setText(nutrientLabel + "  " + amountLabel);
         nutrientItem.findViewById(R.id.delete_btn).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {

@@ -98,7 +98,7 @@ public class RecipeSearchResult extends ActionBarActivity {
     private void sendSearchRequest(boolean userRecipes) {
         Tools.showLoadingDialog(this);
 
-        String s = userRecipes ? "get_userprofile_recipes_search" : "recipes_search";
+        String url = userRecipes ? "get_userprofile_recipes_search" : "recipes_search";
         Map<String, String> params = new HashMap<String, String>();
         // Concatenation with "" turns a missing (null) extra into the text "null" rather than
         // dropping the parameter.
@@ -111,7 +111,7 @@ public class RecipeSearchResult extends ActionBarActivity {
         // Reset before each request so a previous empty result does not stay visible.
         findViewById(R.id.not_found).setVisibility(View.GONE);
 
-        final CustomRequest request = new CustomRequest(this, s,
+        final CustomRequest request = new CustomRequest(this, url,
                 params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {

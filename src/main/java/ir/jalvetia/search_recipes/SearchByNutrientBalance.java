@@ -67,14 +67,14 @@ public class SearchByNutrientBalance extends Fragment{
 		rootView.findViewById(R.id.add_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				addNutrient();
 			}
 		});
 		rootView.findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(),RecipeSearchResult.class);
 				intent.putExtra("searchMethod", "4");
 				intent.putExtra("fixOptions", searchInstance.searchOptions.toString());
@@ -119,18 +119,18 @@ public class SearchByNutrientBalance extends Fragment{
 			}
 			
 			nutrientsList.add(obj);
-			String t1 = ((TextView)nutrientSpinner.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
-			String t2 = ((TextView)amountSpinner.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
+			String nutrientLabel = ((TextView)nutrientSpinner.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
+			String amountLabel = ((TextView)amountSpinner.getSelectedView().findViewById(android.R.id.text1)).getText().toString();
 			
 			final View nutrientItem = inflater.inflate(R.layout.search_nutrient_amount_list_item, null);
 			// The row id is the pair's index in the list at the moment it is added.
 			final int viewId = nutrientsList.indexOf(obj);
 			nutrientItem.setId(viewId);
-			((TextView)nutrientItem.findViewById(R.id.nutrient_item_text)).setText(t1+"  "+t2);				 
+			((TextView)nutrientItem.findViewById(R.id.nutrient_item_text)).setText(nutrientLabel+"  "+amountLabel);				 
 			nutrientItem.findViewById(R.id.delete_btn).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					nutrientItemsContainer.removeView(nutrientItem);
 					// JSONObject does not override equals, so this removes exactly the object
 					// created for this row.
