@@ -370,9 +370,9 @@ public class RecipeCommentTab extends Fragment {
                     try {
                         // check if comment sent successfully
                         if (response.getBoolean("status"))
-                            Tools.makeToast(getActivity(), getString(R.string.your_comment_sent), 1, 1);
+                            Tools.makeToast(getActivity(), getString(R.string.your_comment_sent), Toast.LENGTH_LONG, 1);
                         else
-                            Tools.makeToast(getActivity(), getString(R.string.error_occured), 0, -1);
+                            Tools.makeToast(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);
                     } catch (JSONException e) {
                         Log.e("Response Error _ " + getActivity().getClass().getSimpleName(), "----" + e.getMessage());
                     }

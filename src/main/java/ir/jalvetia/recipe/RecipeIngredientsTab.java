@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.jalvetia.R;
 import ir.jalvetia.database.DBHelper;
@@ -137,11 +138,11 @@ public class RecipeIngredientsTab extends Fragment {
                     }
                 }
                 if (!on) {
-                    Tools.makeToast(getActivity(), getActivity().getString(R.string.no_item_selected), 0, 0);
+                    Tools.makeToast(getActivity(), getActivity().getString(R.string.no_item_selected), Toast.LENGTH_SHORT, 0);
                 } else if (opedFlg)
-                    Tools.makeToast(getActivity(), getString(R.string.added_to_basket), 0, 1);
+                    Tools.makeToast(getActivity(), getString(R.string.added_to_basket), Toast.LENGTH_SHORT, 1);
                 else
-                    Tools.makeToast(getActivity(), getString(R.string.adding_to_basket_failed), 0, -1);
+                    Tools.makeToast(getActivity(), getString(R.string.adding_to_basket_failed), Toast.LENGTH_SHORT, -1);
             }
         });
     }
@@ -303,7 +304,7 @@ public class RecipeIngredientsTab extends Fragment {
             public void onClick(View view) {
                 String strProd = et_productName.getText().toString(), strAmount = et_amount.getText().toString(), strAmountUnit = et_amountUnit.getText().toString();
                 if (strProd.equals("") || strAmount.equals("") || strAmountUnit.equals("")) {
-                    Tools.makeToast(activity, getString(R.string.fill_all_fileds), 0, 0);
+                    Tools.makeToast(activity, getString(R.string.fill_all_fileds), Toast.LENGTH_SHORT, 0);
                 } else {
                     BasketItem basketItem = new BasketItem();
                     basketItem.setName(strProd);
@@ -313,10 +314,10 @@ public class RecipeIngredientsTab extends Fragment {
                     // A positive result means the row was inserted. The dialog closes only then,
                     // so after a failure the user can retry with the same input.
                     if (ok > 0) {
-                        Tools.makeToast(activity, getString(R.string.added_to_basket), 0, 1);
+                        Tools.makeToast(activity, getString(R.string.added_to_basket), Toast.LENGTH_SHORT, 1);
                         dialog.dismiss();
                     } else {
-                        Tools.makeToast(activity, getString(R.string.adding_to_basket_failed), 0, -1);
+                        Tools.makeToast(activity, getString(R.string.adding_to_basket_failed), Toast.LENGTH_SHORT, -1);
                     }
                 }
             }

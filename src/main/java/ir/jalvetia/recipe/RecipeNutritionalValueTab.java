@@ -138,7 +138,7 @@ public class RecipeNutritionalValueTab extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (t.equals("")) {
                         Tools.makeToast(getActivity(), getActivity().getString(R.string.wrong_input_value), Toast.LENGTH_SHORT,
-                                Color.WHITE);
+                                -1);
                     } else {
                         // The text must parse as an int. Nothing in this listener catches the
                         // NumberFormatException thrown for other input.
