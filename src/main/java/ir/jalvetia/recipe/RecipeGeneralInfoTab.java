@@ -110,7 +110,7 @@ public class RecipeGeneralInfoTab extends Fragment {
             @Override
             public void onClick(View view) {
                 // Chronometer is started only from API 11 up. Older devices get a toast instead.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     Intent i = new Intent(getActivity(), Chronometer.class);
                     // Cook time is kept in minutes and multiplied by 60 here, so 45 is sent as
                     // 2700.

@@ -66,7 +66,7 @@ public class RecipeTab extends Fragment {
 				@Override
 				public void onClick(View view) {
 					// Below API 11 only a toast is shown and the timer never starts.
-					if(Build.VERSION.SDK_INT >= 11) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Intent i = new Intent(getActivity(), Chronometer.class);
 						// Cooking time is in minutes and the timer takes seconds, so 45 minutes
 						// becomes 2700.
