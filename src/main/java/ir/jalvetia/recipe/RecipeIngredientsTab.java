@@ -112,14 +112,14 @@ public class RecipeIngredientsTab extends Fragment {
         rootView.findViewById(R.id.add_to_basket).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // on records whether anything was selected. opedFlg becomes false at the first
+                // anySelected records whether anything was selected. allSaved becomes false at the first
                 // failed save.
-                boolean on = false;
-                boolean opedFlg = true;
+                boolean anySelected = false;
+                boolean allSaved = true;
                 for (int i = 0; i < ingredientArrayList.size(); i++) {
                     CheckBox checkBox = (CheckBox) ingredientList.findViewById(i);
                     if (checkBox.isChecked()) {
-                        on = true;
+                        anySelected = true;
                         BasketItem basketItem = new BasketItem();
                         // Saves the stored amount from the recipe data, not the scaled amount
                         // shown in the row.
@@ -132,14 +132,14 @@ public class RecipeIngredientsTab extends Fragment {
                         // Stops at the first failed insert. Items saved before it stay in the
                         // basket.
                         if (ok < 1) {
-                            opedFlg = false;
+                            allSaved = false;
                             break;
                         }
                     }
                 }
-                if (!on) {
+                if (!anySelected) {
                     Tools.makeToast(getActivity(), getActivity().getString(R.string.no_item_selected), Toast.LENGTH_SHORT, 0);
-                } else if (opedFlg)
+                } else if (allSaved)
                     Tools.makeToast(getActivity(), getString(R.string.added_to_basket), Toast.LENGTH_SHORT, 1);
                 else
                     Tools.makeToast(getActivity(), getString(R.string.adding_to_basket_failed), Toast.LENGTH_SHORT, -1);
@@ -175,7 +175,7 @@ public class RecipeIngredientsTab extends Fragment {
             double ingredientAmount = ingredientArrayList.get(i).getAsDouble("amount");
             // Rounds to one decimal: 2.25 * 10 = 22.5, Math.round gives 23, so 2.3.
             ingredientAmount = Math.round((ingredientAmount * factor) * 10.0) / 10.0;
-            String ingredientAmount_str = ToMixedFraction(ingredientAmount);
+            String ingredientAmount_str = toMixedFraction(ingredientAmount);
             String ingredientAmountUnit = ingredientArrayList.get(i).getAsString("unit_name");
             ((TextView) viewChild.findViewById(R.id.ingredient_item_amount)).setText(Tools.limitString(ingredientAmount_str + " " + ingredientAmountUnit, 15));
 
@@ -200,19 +200,19 @@ public class RecipeIngredientsTab extends Fragment {
     /**
      * Formats a number as whole part plus a reduced fraction in 64ths
      */
-    public String ToMixedFraction(double frac) {
+    public String toMixedFraction(double amount) {
         // Example: 2.3 gives whole part 2 and 147 % 64 = 19, so "2", then the "and" string, then
         // "19/64". 1.5 gives 32/64, reduced to "1" + "and" + "1/2". Amounts under 1/64 with no
         // whole part give an empty string.
-        int ist = (int) frac;
+        int whole = (int) amount;
         int factor = 64;
-        int facFrac = ((int) (frac * 64.0)) % factor;
-        // lowest set bit, i.e. the largest power of two dividing facFrac
-        int gcd = facFrac & -facFrac;
-        // The denominator 64 is a power of two, so the lowest set bit is the gcd. The facFrac == 0
+        int numerator = ((int) (amount * 64.0)) % factor;
+        // lowest set bit, i.e. the largest power of two dividing numerator
+        int gcd = numerator & -numerator;
+        // The denominator 64 is a power of two, so the lowest set bit is the gcd. The numerator == 0
         // branch is taken before any division, which avoids dividing by a zero gcd.
-        return ist != 0 ? ist + (facFrac == 0 ? "" : getString(R.string.and) + facFrac / gcd + "/" + factor / gcd)
-                : facFrac == 0 ? "" : facFrac / gcd + "/" + factor / gcd;
+        return whole != 0 ? whole + (numerator == 0 ? "" : getString(R.string.and) + numerator / gcd + "/" + factor / gcd)
+                : numerator == 0 ? "" : numerator / gcd + "/" + factor / gcd;
     }
 
     /**
