@@ -242,27 +242,27 @@ public class RecipeGeneralInfoTab extends Fragment {
 
             // The smaller screen side is used so the chart gets the same width in portrait and
             // landscape.
-            int helve = (metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels);
+            int smallerSide = (metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels);
 
             // Pixels divided by density gives dp. For example, 1080 px at density 3 gives 360.
-            float mContainerWidth = ((float) helve) / density;
+            float containerWidth = ((float) smallerSide) / density;
 
             // The container takes 90% of that, so 360 becomes 324.
-            mContainerWidth = 90 * mContainerWidth / 100;
+            containerWidth = 90 * containerWidth / 100;
 
             // Each of the six bars gets a tenth of the container, 32.4 in the example, so the bars
             // together take 60% of it.
-            float mChartWidth = mContainerWidth / 10;
+            float chartWidth = containerWidth / 10;
 
             // This cast holds only while this view's parent in the layout is a LinearLayout.
             // Otherwise it throws and the chart is skipped.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) charts.findViewById(R.id.recipe_taste_chart_container).getLayoutParams();
-            params.width = Tools.getDPI(mContainerWidth, metrics);
+            params.width = Tools.getDPI(containerWidth, metrics);
 
             ContentValues tastes = recipeInstance.recipeInfo.getRecipeTastes();
 
             params = (LinearLayout.LayoutParams) charts.findViewById(R.id.recipe_taste_spicy_percent).getLayoutParams();
-            params.width = Tools.getDPI(mChartWidth, metrics);
+            params.width = Tools.getDPI(chartWidth, metrics);
             // Bar height is the taste value times 10 plus 25, so 0 gives 25 and 5 gives 75. If the
             // key is absent, getAsInteger returns null and unboxing throws. The catch below then
             // skips the whole chart.
@@ -271,31 +271,31 @@ public class RecipeGeneralInfoTab extends Fragment {
             ((TextView) charts.findViewById(R.id.recipe_taste_spicy_num)).setText(tastes.getAsString("tond"));
 
             params = (LinearLayout.LayoutParams) charts.findViewById(R.id.recipe_taste_sour_percent).getLayoutParams();
-            params.width = Tools.getDPI(mChartWidth, metrics);
+            params.width = Tools.getDPI(chartWidth, metrics);
             params.height = Tools.getDPI(tastes.getAsInteger("torsh") * 10 + 25, metrics);
 
             ((TextView) charts.findViewById(R.id.recipe_taste_sour_num)).setText(tastes.getAsString("torsh"));
 
             params = (LinearLayout.LayoutParams) charts.findViewById(R.id.recipe_taste_salty_percent).getLayoutParams();
-            params.width = Tools.getDPI(mChartWidth, metrics);
+            params.width = Tools.getDPI(chartWidth, metrics);
             params.height = Tools.getDPI(tastes.getAsInteger("shoor") * 10 + 25, metrics);
 
             ((TextView) charts.findViewById(R.id.recipe_taste_salty_num)).setText(tastes.getAsString("shoor"));
 
             params = (LinearLayout.LayoutParams) charts.findViewById(R.id.recipe_taste_sweet_percent).getLayoutParams();
-            params.width = Tools.getDPI(mChartWidth, metrics);
+            params.width = Tools.getDPI(chartWidth, metrics);
             params.height = Tools.getDPI(tastes.getAsInteger("shirin") * 10 + 25, metrics);
 
             ((TextView) charts.findViewById(R.id.recipe_taste_sweet_num)).setText(tastes.getAsString("shirin"));
 
             params = (LinearLayout.LayoutParams) charts.findViewById(R.id.recipe_taste_pity_percent).getLayoutParams();
-            params.width = Tools.getDPI(mChartWidth, metrics);
+            params.width = Tools.getDPI(chartWidth, metrics);
             params.height = Tools.getDPI(tastes.getAsInteger("talkh") * 10 + 25, metrics);
 
             ((TextView) charts.findViewById(R.id.recipe_taste_pity_num)).setText(tastes.getAsString("talkh"));
 
             params = (LinearLayout.LayoutParams) charts.findViewById(R.id.recipe_taste_delicious_percent).getLayoutParams();
-            params.width = Tools.getDPI(mChartWidth, metrics);
+            params.width = Tools.getDPI(chartWidth, metrics);
             params.height = Tools.getDPI(tastes.getAsInteger("lazizi") * 10 + 25, metrics);
 
             ((TextView) charts.findViewById(R.id.recipe_taste_delicious_num)).setText(tastes.getAsString("lazizi"));
@@ -453,7 +453,7 @@ public class RecipeGeneralInfoTab extends Fragment {
                             uploadedImages.setVisibility(View.VISIBLE);
 
                             // The first post fills image_2, the second image_1 and the third
-                            // image_3. This array and Containers must list the slots in the same
+                            // image_3. This array and containers must list the slots in the same
                             // order.
                             ImageView imageViews[] = {
                                     (ImageView) uploadedImages.findViewById(R.id.image_2),
@@ -461,7 +461,7 @@ public class RecipeGeneralInfoTab extends Fragment {
                                     (ImageView) uploadedImages.findViewById(R.id.image_3)
                             };
 
-                            View Containers[] = {
+                            View containers[] = {
                                     uploadedImages.findViewById(R.id.image_2_container),
                                     uploadedImages.findViewById(R.id.image_1_container),
                                     uploadedImages.findViewById(R.id.image_3_container)
@@ -473,7 +473,7 @@ public class RecipeGeneralInfoTab extends Fragment {
                                 recipeInstance.customImageLoader.DisplayImage(postList.getJSONObject(i).getString("image"),
                                         R.drawable.default_image, imageViews[i]);
 
-                                Containers[i].setVisibility(View.VISIBLE);
+                                containers[i].setVisibility(View.VISIBLE);
                             }
 
                         }

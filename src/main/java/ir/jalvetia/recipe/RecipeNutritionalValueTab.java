@@ -388,26 +388,26 @@ public class RecipeNutritionalValueTab extends Fragment {
      * duplicates rows.
      */
     private void loadProperties() {
-        ViewGroup h = (ViewGroup) properties.findViewById(R.id.advantages);
-        ViewGroup s = (ViewGroup) properties.findViewById(R.id.disadvantages);
+        ViewGroup advantagesView = (ViewGroup) properties.findViewById(R.id.advantages);
+        ViewGroup disadvantagesView = (ViewGroup) properties.findViewById(R.id.disadvantages);
 
-        String[] hList = recipeInstance.recipeInfo.getAdvantages();
-        String[] sList = recipeInstance.recipeInfo.getDisadvantages();
+        String[] advantages = recipeInstance.recipeInfo.getAdvantages();
+        String[] disadvantages = recipeInstance.recipeInfo.getDisadvantages();
         // Both lists must be non-null. If either one is null, neither section gets any rows.
-        if (hList != null && sList != null) {
-            for (String item : hList) {
+        if (advantages != null && disadvantages != null) {
+            for (String item : advantages) {
                 // Inflated without a parent, so the item root's layout_ attributes are not
                 // applied, and addView supplies default params.
                 View p = inflater.inflate(R.layout.recipe_nutritional_value_adv_item, null);
                 p.findViewById(R.id.icon).setBackgroundResource(R.drawable.icon_happy);
                 ((TextView) p.findViewById(R.id.text)).setText(item);
-                h.addView(p);
+                advantagesView.addView(p);
             }
-            for (String item : sList) {
+            for (String item : disadvantages) {
                 View p = inflater.inflate(R.layout.recipe_nutritional_value_adv_item, null);
                 p.findViewById(R.id.icon).setBackgroundResource(R.drawable.icon_unhappy);
                 ((TextView) p.findViewById(R.id.text)).setText(item);
-                s.addView(p);
+                disadvantagesView.addView(p);
             }
         }
     }

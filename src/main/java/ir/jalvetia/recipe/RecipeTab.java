@@ -52,11 +52,11 @@ public class RecipeTab extends Fragment {
 			LinearLayout cookSteps = (LinearLayout) rootView.findViewById(R.id.cook_steps);
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View step;
-			ArrayList<ContentValues> cookStepsAraayList = recipeInstance.recipeInfo.getRecipeRules();
-			for(ContentValues list:cookStepsAraayList) {
+			ArrayList<ContentValues> cookStepsArrayList = recipeInstance.recipeInfo.getRecipeRules();
+			for(ContentValues cookStep:cookStepsArrayList) {
 				step = inflater.inflate(R.layout.recipe_step, null, false);
-				((TextView) step.findViewById(R.id.cook_step_number)).setText(list.getAsString("step"));
-				((TextView) step.findViewById(R.id.cook_step_content)).setText(list.getAsString("rule"));
+				((TextView) step.findViewById(R.id.cook_step_number)).setText(cookStep.getAsString("step"));
+				((TextView) step.findViewById(R.id.cook_step_content)).setText(cookStep.getAsString("rule"));
 				// Steps are appended in list order, so the order getRecipeRules returns is the
 				// order shown.
 				cookSteps.addView(step);
