@@ -14,21 +14,21 @@ public class RecipeTasteItem {
 	 * The fields are read in order inside one try. If a key is missing, parsing stops there.
 	 * Fields already read keep their values, and later ones stay null or 0.
 	 */
-	public RecipeTasteItem(JSONObject comment) {
+	public RecipeTasteItem(JSONObject taste) {
 		try {
-			tasteId = comment.getInt("id");
-			cOwnerId = comment.getInt("user_id");
-			cOwnerAvatar = comment.getString("avatar");
+			tasteId = taste.getInt("id");
+			cOwnerId = taste.getInt("user_id");
+			cOwnerAvatar = taste.getString("avatar");
 			// Taste values are kept as strings even though the send screen posts integers. The
 			// getters hand back whatever text the server returned.
-			tasteBitter = comment.getString("talkh");
-			tasteSpicy = comment.getString("tond");
-			tasteSweet = comment.getString("shirin");
-			tasteSalty = comment.getString("shoor");
-			tasteSour = comment.getString("torsh");
-			tasteDelicious = comment.getString("lazizi");
-			cOwnerName = comment.getString("full_name");
-			tDate = comment.getString("date");
+			tasteBitter = taste.getString("talkh");
+			tasteSpicy = taste.getString("tond");
+			tasteSweet = taste.getString("shirin");
+			tasteSalty = taste.getString("shoor");
+			tasteSour = taste.getString("torsh");
+			tasteDelicious = taste.getString("lazizi");
+			cOwnerName = taste.getString("full_name");
+			tDate = taste.getString("date");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -38,8 +38,8 @@ public class RecipeTasteItem {
 		return tasteId;
 	}
 
-	public void settasteId(int cID) {
-		this.tasteId = cID;
+	public void settasteId(int tasteId) {
+		this.tasteId = tasteId;
 	}
 
 	public int getcOwnerId() {
@@ -70,8 +70,8 @@ public class RecipeTasteItem {
 		return tDate;
 	}
 
-	public void settDate(String cDate) {
-		this.tDate = cDate;
+	public void settDate(String tDate) {
+		this.tDate = tDate;
 	}
 
 	public String getTasteSpicy() {

@@ -52,12 +52,12 @@ public class TastesTabFragment extends Fragment {
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
 
-		getComments();
+		getTastes();
 
 	}
 
 
-	private void getComments() {
+	private void getTastes() {
 		Map<String, String> params = new HashMap<>();
 		params.put("recipes_id", parentInstance.recipeId + "");
 		CustomRequest request = new CustomRequest(getActivity(), "get_recipes_tastes", params, new CustomRequest.ResponseAction() {
@@ -65,19 +65,19 @@ public class TastesTabFragment extends Fragment {
 			public void onResponseAction(JSONObject response) {
 				try {
 					if (response.getBoolean("status")) {
-						JSONArray tCommentList = response.getJSONObject("value").getJSONArray("taste_list");
+						JSONArray tasteList = response.getJSONObject("value").getJSONArray("taste_list");
 						// For an empty result, only the not-found view is shown. Items from an
 						// earlier load are not cleared.
-						if (tCommentList.length() == 0)
+						if (tasteList.length() == 0)
 							rootView.findViewById(R.id.not_found).setVisibility(View.VISIBLE);
 						else {
 							// Clearing before refilling keeps a repeated load from adding
 							// duplicate rows.
 							tasteItems.clear();
 
-							for (int i = 0; i < tCommentList.length(); i++) {
+							for (int i = 0; i < tasteList.length(); i++) {
 								rootView.findViewById(R.id.not_found).setVisibility(View.GONE);
-								tasteItems.add(new RecipeTasteItem(tCommentList.getJSONObject(i)));
+								tasteItems.add(new RecipeTasteItem(tasteList.getJSONObject(i)));
 							}
 							adapter.notifyDataSetChanged();
 						}
