@@ -109,10 +109,10 @@ public class RecipeCommentTab extends Fragment {
         ((RadioButton) rootView.findViewById(R.id.send_comment_radio)).setTypeface(typeFace);
         ((RadioButton) rootView.findViewById(R.id.post_image_radio)).setTypeface(typeFace);
         // set radioGroup for type of comment
-        RadioGroup rg_reportType = (RadioGroup) rootView.findViewById(R.id.type_radio_group);
+        RadioGroup rg_commentType = (RadioGroup) rootView.findViewById(R.id.type_radio_group);
         // Registered before the check() call below, so the initial selection also sets which
         // container is visible.
-        rg_reportType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rg_commentType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 switch (checkedId) {
                     case R.id.send_comment_radio: // send textual comment
@@ -128,7 +128,7 @@ public class RecipeCommentTab extends Fragment {
         });
         // Starts in text-comment mode; this fires the listener above, which hides the image
         // container.
-        rg_reportType.check(R.id.send_comment_radio);
+        rg_commentType.check(R.id.send_comment_radio);
         // setup listeners
         rootView.findViewById(R.id.send_comment).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,16 +271,16 @@ public class RecipeCommentTab extends Fragment {
      * when the query gives no cursor, no row or no DATA column.
      */
     public String getPath(Uri uri) {
-        String s = null;
+        String path = null;
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = recipeInstance.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             if (column_index != -1 && cursor.moveToFirst())
-                s = cursor.getString(column_index);
+                path = cursor.getString(column_index);
             cursor.close();
         }
-        return s;
+        return path;
     }
 
     /**
