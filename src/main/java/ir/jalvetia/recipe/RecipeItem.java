@@ -95,7 +95,7 @@ public class RecipeItem {
         int id = 0, like=0, totalView=0, userId=0, preparationTime=0, cookingTime=0, suitableFor=0,
                 accept=0, liked=0, catId=0;
 
-        JSONArray materialsArray;
+        JSONArray tmpArray;
         JSONObject tmpJson ;
         ContentValues tmpContentValues ;
 
@@ -132,10 +132,10 @@ public class RecipeItem {
 
             // Each ingredient keeps every value as a string, numeric ones included, because
             // getString turns numbers into text.
-            materialsArray = jsonObject.getJSONArray("recipes_materials");
+            tmpArray = jsonObject.getJSONArray("recipes_materials");
             recipeIngredients = new ArrayList<>();
-            for (int i=0; i<materialsArray.length();i++){
-                tmpJson = materialsArray.getJSONObject(i);
+            for (int i=0; i<tmpArray.length();i++){
+                tmpJson = tmpArray.getJSONObject(i);
                 tmpContentValues = new ContentValues();
 
                 tmpContentValues.put("unit_name", tmpJson.getString("unit_name"));
@@ -151,10 +151,10 @@ public class RecipeItem {
             }
 
             recipeRules = new ArrayList<>();
-            materialsArray = jsonObject.getJSONArray("recipes_rule");
+            tmpArray = jsonObject.getJSONArray("recipes_rule");
             // Steps stay in JSON array order; they are not sorted by "step".
-            for (int i=0; i<materialsArray.length();i++){
-                tmpJson = materialsArray.getJSONObject(i);
+            for (int i=0; i<tmpArray.length();i++){
+                tmpJson = tmpArray.getJSONObject(i);
 
                 tmpContentValues = new ContentValues();
                 tmpContentValues.put("step", tmpJson.getInt("step"));
@@ -163,9 +163,9 @@ public class RecipeItem {
             }
 
             recipeTags = new ArrayList<>();
-            materialsArray = jsonObject.getJSONArray("recipes_tags");
-            for (int i=0; i<materialsArray.length();i++){
-                tmpJson = materialsArray.getJSONObject(i);
+            tmpArray = jsonObject.getJSONArray("recipes_tags");
+            for (int i=0; i<tmpArray.length();i++){
+                tmpJson = tmpArray.getJSONObject(i);
                 tmpContentValues = new ContentValues();
 
                 tmpContentValues.put("id", tmpJson.getInt("id"));
@@ -238,15 +238,15 @@ public class RecipeItem {
 
             // Both arrays come from the same "notes" object. An empty JSON array gives a
             // zero-length array, not null.
-            materialsArray = jsonObject.getJSONObject("notes").getJSONArray("positive");
-            advantages = new String[materialsArray.length()];
+            tmpArray = jsonObject.getJSONObject("notes").getJSONArray("positive");
+            advantages = new String[tmpArray.length()];
             for (int i=0; i<advantages.length; i++)
-                advantages[i] = materialsArray.getString(i);
+                advantages[i] = tmpArray.getString(i);
 
-            materialsArray = jsonObject.getJSONObject("notes").getJSONArray("negative");
-            disadvantages = new String[materialsArray.length()];
+            tmpArray = jsonObject.getJSONObject("notes").getJSONArray("negative");
+            disadvantages = new String[tmpArray.length()];
             for (int i=0; i<disadvantages.length; i++)
-                disadvantages[i] = materialsArray.getString(i);
+                disadvantages[i] = tmpArray.getString(i);
 
         } catch (JSONException e) {
             // Only logged. The caller gets a partly filled item with no sign that parsing failed.
