@@ -52,11 +52,11 @@ public class RecipeTab extends Fragment {
 			LinearLayout cookSteps = (LinearLayout) rootView.findViewById(R.id.cook_steps);
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View step;
-			ArrayList<ContentValues> cookStepsAraayList = recipeInstance.recipeInfo.getRecipeRules();
-			for(ContentValues list:cookStepsAraayList) {
+			ArrayList<ContentValues> cookStepsArrayList = recipeInstance.recipeInfo.getRecipeRules();
+			for(ContentValues cookStep:cookStepsArrayList) {
 				step = inflater.inflate(R.layout.recipe_step, null, false);
-				((TextView) step.findViewById(R.id.cook_step_number)).setText(list.getAsString("step"));
-				((TextView) step.findViewById(R.id.cook_step_content)).setText(list.getAsString("rule"));
+				((TextView) step.findViewById(R.id.cook_step_number)).setText(cookStep.getAsString("step"));
+				((TextView) step.findViewById(R.id.cook_step_content)).setText(cookStep.getAsString("rule"));
 				// Steps are appended in list order, so the order getRecipeRules returns is the
 				// order shown.
 				cookSteps.addView(step);
@@ -66,7 +66,7 @@ public class RecipeTab extends Fragment {
 				@Override
 				public void onClick(View view) {
 					// Below API 11 only a toast is shown and the timer never starts.
-					if(Build.VERSION.SDK_INT >= 11) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Intent i = new Intent(getActivity(), Chronometer.class);
 						// Cooking time is in minutes and the timer takes seconds, so 45 minutes
 						// becomes 2700.
