@@ -623,7 +623,7 @@ public class SignUp extends ActionBarActivity {
         for(JSONObject obj : provinceList) {
 
             try {
-                list.add(obj.getString("name").toString());
+                list.add(obj.getString("name"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -84,7 +84,7 @@ public class RecipeTastesAdapter extends BaseAdapter {
         cWidth = cWidth * 95 / 100;
         // Each of the six taste containers takes one seventh, so together they fill six of the
         // seven slots.
-        float mChartWidth = (float) cWidth / (float) 7;
+        float mChartWidth = cWidth / 7;
 
         // Width
         LinearLayout.LayoutParams size = (LinearLayout.LayoutParams) convertView.findViewById(R.id.taste_spicy_container).getLayoutParams();

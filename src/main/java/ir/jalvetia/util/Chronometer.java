@@ -75,7 +75,7 @@ public class Chronometer extends Activity{
 		setContentView(R.layout.timer_acivity);
 		
 		sp = new MySharedPreferences(this);		
-		alarmManager = (AlarmManager)(AlarmManager)getSystemService(ALARM_SERVICE);
+		alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		// Request code 0 with no extras gives the same PendingIntent on every create, so cancel()
 		// here matches the one set in the hide dialog.
 		pendingIntent = PendingIntent.getBroadcast(this,0,new Intent(this,AlarmReceiver.class),0);
@@ -221,7 +221,7 @@ public class Chronometer extends Activity{
 			
 			// Fraction of time left, from 0 to 1. A zero total shows a full ring rather than
 			// dividing by zero.
-			currentProgress = (tDuration != 0) ? (float) duration / (float) tDuration : 1;
+			currentProgress = (tDuration != 0) ? (float) duration / tDuration : 1;
 						
 			if(resume){
 				mHoloCircularProgressBar.setProgress(currentProgress);
@@ -281,15 +281,15 @@ public class Chronometer extends Activity{
                 if(hours > 0){
                 	// "#.00" of n/100 followed by the last two characters pads to two digits. For
                 	// example, 5 → ".05" → "05" and 12 → ".12" → "12".
-                	hoursStr = String.valueOf(numberFormat.format(hours / 100.0));
+                	hoursStr = numberFormat.format(hours / 100.0);
                 }
 
                 if(minutes > 0){
-                	minutesStr = String.valueOf(numberFormat.format(minutes / 100.0));                
+                	minutesStr = numberFormat.format(minutes / 100.0);                
                 }
 
                 if(seconds > 0){
-                	secondsStr = String.valueOf(numberFormat.format(seconds / 100.0));
+                	secondsStr = numberFormat.format(seconds / 100.0);
                 }
                                     
                 setTimerText.setText(String.format("%s:%s:%s",hoursStr.substring(hoursStr.length() - 2),minutesStr.substring(minutesStr.length() - 2),secondsStr.substring(secondsStr.length() - 2)));
@@ -311,15 +311,15 @@ public class Chronometer extends Activity{
         
         String hoursStr = "00",minutesStr = "00",secondsStr = "00";
         if(hours > 0){
-        	hoursStr = String.valueOf(numberFormat.format(hours / 100.0));
+        	hoursStr = numberFormat.format(hours / 100.0);
         }
 
         if(minutes > 0){
-        	minutesStr = String.valueOf(numberFormat.format(minutes / 100.0));                
+        	minutesStr = numberFormat.format(minutes / 100.0);                
         }
 
         if(seconds > 0){
-        	secondsStr = String.valueOf(numberFormat.format(seconds / 100.0));
+        	secondsStr = numberFormat.format(seconds / 100.0);
         }
         
         if(hours > 0){ // show hours

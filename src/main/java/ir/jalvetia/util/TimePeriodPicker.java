@@ -139,7 +139,7 @@ public class TimePeriodPicker extends Activity {
                     // For example, 7 becomes 0.07, formatted ".07", and the last two characters
                     // give "07"; 42 gives "42".
                     if (x > 0)
-                        c = String.valueOf(numberFormat.format(x / 100.0));
+                        c = numberFormat.format(x / 100.0);
                     else
                         c = "00";
                     num.setText(c.substring(c.length() - 2));
@@ -150,7 +150,7 @@ public class TimePeriodPicker extends Activity {
                         x--;
                     else x = min;
                     if (x > 0)
-                        c = String.valueOf(numberFormat.format(x / 100.0));
+                        c = numberFormat.format(x / 100.0);
                     else
                         c = "00";
                     num.setText(c.substring(c.length() - 2));
