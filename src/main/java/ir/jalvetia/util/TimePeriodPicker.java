@@ -2,7 +2,6 @@ package ir.jalvetia.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -87,13 +86,13 @@ public class TimePeriodPicker extends Activity {
                             setResult(RESULT_OK,returnIntent);
                             finish();
                         } else {
-                            Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_seconds), Toast.LENGTH_SHORT, Color.WHITE);
+                            Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_seconds), Toast.LENGTH_SHORT, -1);
                         }
                     } else {
-                        Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_minutes), Toast.LENGTH_SHORT, Color.WHITE);
+                        Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_minutes), Toast.LENGTH_SHORT, -1);
                     }
                 } else {
-                    Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_hour), Toast.LENGTH_SHORT, Color.WHITE);
+                    Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_hour), Toast.LENGTH_SHORT, -1);
                 }
 
             }
