@@ -418,7 +418,7 @@ public class SideBarActivity extends ActionBarActivity {
 		shareItem.setSticky(true);
 		exitItem.setSticky(true);
 
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 		quickAction.addActionItem(messageItem);
 		quickAction.addActionItem(shareItem);
 		quickAction.addActionItem(exitItem);

@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -385,7 +386,7 @@ public class Chronometer extends Activity{
 		int width = Integer.parseInt(sp.getFromPreferences("ScreenWidth")) - 40; 
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert_time_is_up);
 		
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dialog.findViewById(R.id.container).getLayoutParams();

@@ -33,12 +33,12 @@ public class TimePeriodPicker extends Activity {
         seconds.setText("00");
 
         // Every field is bounded 0..60, the same range the confirm check accepts.
-        findViewById(R.id.inc_hour).setOnClickListener(new Listener(hours, 0, 60, 0));
-        findViewById(R.id.dec_hour).setOnClickListener(new Listener(hours, 0, 60, 1));
-        findViewById(R.id.inc_minute).setOnClickListener(new Listener(minutes, 0, 60, 0));
-        findViewById(R.id.dec_minute).setOnClickListener(new Listener(minutes, 0, 60, 1));
-        findViewById(R.id.inc_second).setOnClickListener(new Listener(seconds, 0, 60, 0));
-        findViewById(R.id.dec_second).setOnClickListener(new Listener(seconds, 0, 60, 1));
+        findViewById(R.id.inc_hour).setOnClickListener(new Listener(hours, 0, 60, Listener.Increase));
+        findViewById(R.id.dec_hour).setOnClickListener(new Listener(hours, 0, 60, Listener.Decrease));
+        findViewById(R.id.inc_minute).setOnClickListener(new Listener(minutes, 0, 60, Listener.Increase));
+        findViewById(R.id.dec_minute).setOnClickListener(new Listener(minutes, 0, 60, Listener.Decrease));
+        findViewById(R.id.inc_second).setOnClickListener(new Listener(seconds, 0, 60, Listener.Increase));
+        findViewById(R.id.dec_second).setOnClickListener(new Listener(seconds, 0, 60, Listener.Decrease));
 
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
