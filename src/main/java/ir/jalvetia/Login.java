@@ -281,10 +281,10 @@ public class Login extends ActionBarActivity {
                         Tools.makeToast(Login.this, getString(R.string.report_text_not_set), Toast.LENGTH_SHORT, -1);
                     } else {
 
-                        String s = rg_reportType.getCheckedRadioButtonId() == R.id.report_bug ? "report_bug" : "suggestion";
+                        String reportType = rg_reportType.getCheckedRadioButtonId() == R.id.report_bug ? "report_bug" : "suggestion";
 
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("tag", s);
+                        params.put("tag", reportType);
                         params.put("full_name", name);
                         params.put("email", mail);
                         params.put("content", content);

@@ -352,18 +352,18 @@ public class SideBarActivity extends ActionBarActivity {
 				// truncating early: 30 of 120 gives 3000 / 120 = 25, where 30 / 120 * 100 would
 				// give 0.
 				int score = userScore.getInt("total");
-				int remainScore = userScore.getInt("finish_score");
+				int finishScore = userScore.getInt("finish_score");
 
 				((TextView) header.findViewById(R.id.user_progress_text)).setText(score
 						+ "/"
-						+ remainScore);
+						+ finishScore);
 
 				((LinearLayout.LayoutParams) header
 						.findViewById(R.id.user_progress_container)
 						.getLayoutParams()).width = 100;
 				((RelativeLayout.LayoutParams) header
 						.findViewById(R.id.user_progress).getLayoutParams()).width = score
-						* 100 / remainScore;
+						* 100 / finishScore;
 
 			} catch (JSONException e) {
 

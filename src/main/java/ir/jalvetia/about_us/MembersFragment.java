@@ -51,22 +51,22 @@ public class MembersFragment extends Fragment {
             int id = getResources().getIdentifier(aboutUs.developersTeam.get(i).avatar, "drawable", getActivity().getPackageName());
             developers[i].setImageResource(id);
             // A final copy of i, so each listener keeps its own index.
-            final int userId = i;
+            final int index = i;
             developers[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aboutUs.onMemberSelected(aboutUs.developersTeam.get(userId));
+                    aboutUs.onMemberSelected(aboutUs.developersTeam.get(index));
                 }
             });
         }
         for (int i = 0; i < managers.length; i++) {
             int id = getResources().getIdentifier(aboutUs.managementTeam.get(i).avatar, "drawable", getActivity().getPackageName());
             managers[i].setImageResource(id);
-            final int userId = i;
+            final int index = i;
             managers[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aboutUs.onMemberSelected(aboutUs.managementTeam.get(userId));
+                    aboutUs.onMemberSelected(aboutUs.managementTeam.get(index));
                 }
             });
         }

@@ -88,9 +88,9 @@ public class RecipePostListAdapter extends BaseAdapter {
         NetworkImageView image = (NetworkImageView) convertView.findViewById(R.id.recipe_image);
         image.setImageUrl(post.getPostImage(), imageLoader);
 
-        CustomImageLoader imageLoader = new CustomImageLoader(activity);
+        CustomImageLoader avatarLoader = new CustomImageLoader(activity);
         ImageView avatar = (ImageView) convertView.findViewById(R.id.profile_image);
-        imageLoader.DisplayImage(post.getPostOwnerAvatar(), R.drawable.profile_avatar, avatar);
+        avatarLoader.DisplayImage(post.getPostOwnerAvatar(), R.drawable.profile_avatar, avatar);
         // The listener is replaced on each bind, so a recycled avatar opens the profile of the
         // post now shown in that row.
         avatar.setOnClickListener(new View.OnClickListener() {

@@ -84,23 +84,23 @@ public class RecipeTastesAdapter extends BaseAdapter {
         cWidth = cWidth * 95 / 100;
         // Each of the six taste containers takes one seventh, so together they fill six of the
         // seven slots.
-        float mChartWidth = cWidth / 7;
+        float chartWidth = cWidth / 7;
 
         // Width
         LinearLayout.LayoutParams size = (LinearLayout.LayoutParams) convertView.findViewById(R.id.taste_spicy_container).getLayoutParams();
         // The layout params are edited in place. All six containers get the same width, converted
         // with the same metrics.
-        size.width = Tools.getDPI(mChartWidth, dimensions);
+        size.width = Tools.getDPI(chartWidth, dimensions);
         size = (LinearLayout.LayoutParams) convertView.findViewById(R.id.taste_sour_container).getLayoutParams();
-        size.width = Tools.getDPI(mChartWidth, dimensions);
+        size.width = Tools.getDPI(chartWidth, dimensions);
         size = (LinearLayout.LayoutParams) convertView.findViewById(R.id.taste_salty_container).getLayoutParams();
-        size.width = Tools.getDPI(mChartWidth, dimensions);
+        size.width = Tools.getDPI(chartWidth, dimensions);
         size = (LinearLayout.LayoutParams) convertView.findViewById(R.id.taste_sweet_container).getLayoutParams();
-        size.width = Tools.getDPI(mChartWidth, dimensions);
+        size.width = Tools.getDPI(chartWidth, dimensions);
         size = (LinearLayout.LayoutParams) convertView.findViewById(R.id.taste_bitter_container).getLayoutParams();
-        size.width = Tools.getDPI(mChartWidth, dimensions);
+        size.width = Tools.getDPI(chartWidth, dimensions);
         size = (LinearLayout.LayoutParams) convertView.findViewById(R.id.taste_delicious_container).getLayoutParams();
-        size.width = Tools.getDPI(mChartWidth, dimensions);
+        size.width = Tools.getDPI(chartWidth, dimensions);
 
         TextView tempTxt = (TextView) convertView.findViewById(R.id.spicy_num);
         tempTxt.setText(tasteItem.getTasteSpicy());

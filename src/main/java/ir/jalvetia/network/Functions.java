@@ -352,14 +352,14 @@ public class Functions {
                         saveRecipeFullInfo(activity, recipeId);
                     // saveRecipeFullInfo above only queues a network request and returns, so this
                     // insert runs before the fetched recipe is written locally.
-                    int i = db.addRecipeToCollection(recipeId,
+                    int result = db.addRecipeToCollection(recipeId,
                             Integer.parseInt(collection_items.get(position).get("id")));
                     // Only a result of 1 closes the dialog; 0 keeps it open so another collection
                     // can be picked, and any other value is reported as an error.
-                    if (i == 1) {
+                    if (result == 1) {
                         Tools.makeToast(activity, activity.getString(R.string.added_to_collection), Toast.LENGTH_SHORT, 1);
                         d.dismiss();
-                    } else if (i == 0)
+                    } else if (result == 0)
                         Tools.makeToast(activity, activity.getString(R.string.already_added_to_collection), Toast.LENGTH_SHORT, 0);
                     else
                         Tools.makeToast(activity, activity.getString(R.string.error_occured), Toast.LENGTH_SHORT, -1);

@@ -111,11 +111,11 @@ public class Chronometer extends Activity{
 				alarmManager.cancel(pendingIntent);
 				tDuration = sp.sharedPreferences.getInt("tDuration",0);
 				// time spent while the chronometer was hidden
-				long timeInheritance = System.currentTimeMillis() - sp.sharedPreferences.getLong("hideTime", 0);
+				long hiddenMillis = System.currentTimeMillis() - sp.sharedPreferences.getLong("hideTime", 0);
 				int past = sp.sharedPreferences.getInt("past", 0);
 				// Remaining = total − (seconds spent before hiding + seconds hidden). For example,
 				// tDuration 600, past 100, hidden 120000 ms gives 600 − 220 = 380.
-				duration = (int)((timeInheritance + past * 1000)/1000) ; // in seconds  
+				duration = (int)((hiddenMillis + past * 1000)/1000) ; // in seconds  
 				duration = tDuration - duration;				
 			}
 			else{
@@ -126,8 +126,8 @@ public class Chronometer extends Activity{
 			}
 			
 			// Text sizes must be set before the first updateTimer call below, which applies them.
-			int xlargeScreen = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-			switch (xlargeScreen) {
+			int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+			switch (screenSize) {
 			case Configuration.SCREENLAYOUT_SIZE_SMALL:
 				timerTextSizeMedium = 40;
 				timerTextSizeLarge = 55;
