@@ -104,8 +104,7 @@ public class MyNetworkListAdapter extends BaseAdapter {
         }
 		
 		// A name and rank are shown as "Name (Rank)", for example "Ali (chef)".
-		String t = String.format("%s (%s)", listItem.getName(), listItem.getRank());
-		((TextView)convertView.findViewById(R.id.user_name_role)).setText(t);
+		((TextView)convertView.findViewById(R.id.user_name_role)).setText(String.format("%s (%s)", listItem.getName(), listItem.getRank()));
 		((TextView) convertView.findViewById(R.id.user_level)).setText(String.format(activity.getString(R.string.level), listItem.getlevelNumber()));
 		((TextView)convertView.findViewById(R.id.user_recipe_count)).setText(String.format(activity.getString(R.string.recipe_count), listItem.getrecipesCount()));
 		((NetworkImageView) convertView.findViewById(R.id.profile_image)).setImageUrl(listItem.getAvatar(), imageLoader);
