@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -75,7 +76,7 @@ public class Chronometer extends Activity{
 		setContentView(R.layout.timer_acivity);
 		
 		sp = new MySharedPreferences(this);		
-		alarmManager = (AlarmManager)(AlarmManager)getSystemService(ALARM_SERVICE);
+		alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		// Request code 0 with no extras gives the same PendingIntent on every create, so cancel()
 		// here matches the one set in the hide dialog.
 		pendingIntent = PendingIntent.getBroadcast(this,0,new Intent(this,AlarmReceiver.class),0);
@@ -110,11 +111,11 @@ public class Chronometer extends Activity{
 				alarmManager.cancel(pendingIntent);
 				tDuration = sp.sharedPreferences.getInt("tDuration",0);
 				// time spent while the chronometer was hidden
-				long timeInheritance = System.currentTimeMillis() - sp.sharedPreferences.getLong("hideTime", 0);
+				long hiddenMillis = System.currentTimeMillis() - sp.sharedPreferences.getLong("hideTime", 0);
 				int past = sp.sharedPreferences.getInt("past", 0);
 				// Remaining = total − (seconds spent before hiding + seconds hidden). For example,
 				// tDuration 600, past 100, hidden 120000 ms gives 600 − 220 = 380.
-				duration = (int)((timeInheritance + past * 1000)/1000) ; // in seconds  
+				duration = (int)((hiddenMillis + past * 1000)/1000) ; // in seconds  
 				duration = tDuration - duration;				
 			}
 			else{
@@ -125,8 +126,8 @@ public class Chronometer extends Activity{
 			}
 			
 			// Text sizes must be set before the first updateTimer call below, which applies them.
-			int xlargeScreen = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-			switch (xlargeScreen) {
+			int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+			switch (screenSize) {
 			case Configuration.SCREENLAYOUT_SIZE_SMALL:
 				timerTextSizeMedium = 40;
 				timerTextSizeLarge = 55;
@@ -221,7 +222,7 @@ public class Chronometer extends Activity{
 			
 			// Fraction of time left, from 0 to 1. A zero total shows a full ring rather than
 			// dividing by zero.
-			currentProgress = (tDuration != 0) ? (float) duration / (float) tDuration : 1;
+			currentProgress = (tDuration != 0) ? (float) duration / tDuration : 1;
 						
 			if(resume){
 				mHoloCircularProgressBar.setProgress(currentProgress);
@@ -281,15 +282,15 @@ public class Chronometer extends Activity{
                 if(hours > 0){
                 	// "#.00" of n/100 followed by the last two characters pads to two digits. For
                 	// example, 5 → ".05" → "05" and 12 → ".12" → "12".
-                	hoursStr = String.valueOf(numberFormat.format(hours / 100.0));
+                	hoursStr = numberFormat.format(hours / 100.0);
                 }
 
                 if(minutes > 0){
-                	minutesStr = String.valueOf(numberFormat.format(minutes / 100.0));                
+                	minutesStr = numberFormat.format(minutes / 100.0);                
                 }
 
                 if(seconds > 0){
-                	secondsStr = String.valueOf(numberFormat.format(seconds / 100.0));
+                	secondsStr = numberFormat.format(seconds / 100.0);
                 }
                                     
                 setTimerText.setText(String.format("%s:%s:%s",hoursStr.substring(hoursStr.length() - 2),minutesStr.substring(minutesStr.length() - 2),secondsStr.substring(secondsStr.length() - 2)));
@@ -311,15 +312,15 @@ public class Chronometer extends Activity{
         
         String hoursStr = "00",minutesStr = "00",secondsStr = "00";
         if(hours > 0){
-        	hoursStr = String.valueOf(numberFormat.format(hours / 100.0));
+        	hoursStr = numberFormat.format(hours / 100.0);
         }
 
         if(minutes > 0){
-        	minutesStr = String.valueOf(numberFormat.format(minutes / 100.0));                
+        	minutesStr = numberFormat.format(minutes / 100.0);                
         }
 
         if(seconds > 0){
-        	secondsStr = String.valueOf(numberFormat.format(seconds / 100.0));
+        	secondsStr = numberFormat.format(seconds / 100.0);
         }
         
         if(hours > 0){ // show hours
@@ -385,7 +386,7 @@ public class Chronometer extends Activity{
 		int width = Integer.parseInt(sp.getFromPreferences("ScreenWidth")) - 40; 
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert_time_is_up);
 		
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dialog.findViewById(R.id.container).getLayoutParams();

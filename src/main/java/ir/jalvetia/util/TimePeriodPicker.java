@@ -2,7 +2,6 @@ package ir.jalvetia.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -34,12 +33,12 @@ public class TimePeriodPicker extends Activity {
         seconds.setText("00");
 
         // Every field is bounded 0..60, the same range the confirm check accepts.
-        findViewById(R.id.inc_hour).setOnClickListener(new Listener(hours, 0, 60, 0));
-        findViewById(R.id.dec_hour).setOnClickListener(new Listener(hours, 0, 60, 1));
-        findViewById(R.id.inc_minute).setOnClickListener(new Listener(minutes, 0, 60, 0));
-        findViewById(R.id.dec_minute).setOnClickListener(new Listener(minutes, 0, 60, 1));
-        findViewById(R.id.inc_second).setOnClickListener(new Listener(seconds, 0, 60, 0));
-        findViewById(R.id.dec_second).setOnClickListener(new Listener(seconds, 0, 60, 1));
+        findViewById(R.id.inc_hour).setOnClickListener(new Listener(hours, 0, 60, Listener.Increase));
+        findViewById(R.id.dec_hour).setOnClickListener(new Listener(hours, 0, 60, Listener.Decrease));
+        findViewById(R.id.inc_minute).setOnClickListener(new Listener(minutes, 0, 60, Listener.Increase));
+        findViewById(R.id.dec_minute).setOnClickListener(new Listener(minutes, 0, 60, Listener.Decrease));
+        findViewById(R.id.inc_second).setOnClickListener(new Listener(seconds, 0, 60, Listener.Increase));
+        findViewById(R.id.dec_second).setOnClickListener(new Listener(seconds, 0, 60, Listener.Decrease));
 
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,13 +86,13 @@ public class TimePeriodPicker extends Activity {
                             setResult(RESULT_OK,returnIntent);
                             finish();
                         } else {
-                            Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_seconds), Toast.LENGTH_SHORT, Color.WHITE);
+                            Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_seconds), Toast.LENGTH_SHORT, -1);
                         }
                     } else {
-                        Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_minutes), Toast.LENGTH_SHORT, Color.WHITE);
+                        Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_minutes), Toast.LENGTH_SHORT, -1);
                     }
                 } else {
-                    Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_hour), Toast.LENGTH_SHORT, Color.WHITE);
+                    Tools.makeToast(TimePeriodPicker.this, getString(R.string.wrong_value_for_hour), Toast.LENGTH_SHORT, -1);
                 }
 
             }
@@ -139,7 +138,7 @@ public class TimePeriodPicker extends Activity {
                     // For example, 7 becomes 0.07, formatted ".07", and the last two characters
                     // give "07"; 42 gives "42".
                     if (x > 0)
-                        c = String.valueOf(numberFormat.format(x / 100.0));
+                        c = numberFormat.format(x / 100.0);
                     else
                         c = "00";
                     num.setText(c.substring(c.length() - 2));
@@ -150,7 +149,7 @@ public class TimePeriodPicker extends Activity {
                         x--;
                     else x = min;
                     if (x > 0)
-                        c = String.valueOf(numberFormat.format(x / 100.0));
+                        c = numberFormat.format(x / 100.0);
                     else
                         c = "00";
                     num.setText(c.substring(c.length() - 2));
